@@ -1,0 +1,1 @@
+package com.ym.hetao.activity

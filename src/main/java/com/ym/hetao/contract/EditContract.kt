@@ -1,0 +1,33 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.Edit
+import retrofit2.d as Callback
+
+/**
+ * The model calls take a callback, but the presenter calls of the same name take none.
+ */
+interface EditContract {
+    interface IView: IBaseContract.IView{
+        fun insertDataToView(edit: Edit)
+
+        /**
+         * Both indices are Int, so swapping questionIndex and answerIndex still compiles.
+         */
+        fun itemAnswerClickCheck(questionIndex: Int, answerIndex: Int)
+
+        fun submitSuccess()
+    }
+
+    interface IModel{
+        fun getList(callback: Callback<JsonResponse>)
+
+        fun submit(answers: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getList()
+
+        fun submit(answers: String)
+    }
+}

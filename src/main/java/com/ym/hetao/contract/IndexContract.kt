@@ -1,0 +1,52 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.Banner
+import com.ym.hetao.bean.News
+import retrofit2.d as Callback
+
+/**
+ * A class with no members of its own; it only groups the three nested interfaces.
+ */
+class IndexContract {
+    interface IView: IBaseContract.IView{
+        fun insetNewsList(newsList: List<News>)
+
+        fun insertBanner(banner: Banner)
+
+        fun insertTestResultData(data: String)
+
+        fun insertTreatmentPlanData(data: String)
+
+        fun itemClickNews(news: News)
+
+        fun judgeSuccess()
+    }
+
+    interface IModel{
+        fun getNews(callback: Callback<JsonResponse>)
+
+        fun getBanner(callback: Callback<JsonResponse>)
+
+        fun getTestResult(callback: Callback<JsonResponse>)
+
+        fun getTreatmentPlan(callback: Callback<JsonResponse>)
+
+        fun judge(callback: Callback<JsonResponse>)
+    }
+
+    /**
+     * Each presenter call takes no callback and shares its name with a model call.
+     */
+    interface IPresenter{
+        fun getNews()
+
+        fun getBanner()
+
+        fun getTestResult()
+
+        fun getTreatmentPlan()
+
+        fun judge()
+    }
+}

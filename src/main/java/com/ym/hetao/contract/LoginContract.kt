@@ -1,0 +1,61 @@
+package com.ym.hetao.contract
+
+import android.view.View
+import com.google.gson.m as JsonResponse
+import retrofit2.d as Callback
+
+interface LoginContract {
+    interface IView: IBaseContract.IView{
+        fun getPhone(): String
+
+        fun getCode(): String
+
+        fun getPassword(): String
+
+        fun getPasswordAgain(): String
+
+        fun loginSuccess()
+
+        fun retrieveSuccess()
+
+        /**
+         * Takes the View, the same as IPresenter.getCode does.
+         */
+        fun getCodeCountDown(view: View)
+
+        fun changeViewByType(type: Int)
+    }
+
+    interface IModel{
+        fun isLogin(callback: Callback<JsonResponse>)
+
+        fun getCode(phone: String, callback: Callback<JsonResponse>)
+
+        fun loginCode(phone: String, code: String, callback: Callback<JsonResponse>)
+
+        fun loginPassword(phone: String, password: String, callback: Callback<JsonResponse>)
+
+        /**
+         * The arguments follow the IView getter order phone, code, password, passwordAgain. They
+         * are all String, so putting them in the wrong order still compiles.
+         */
+        fun retrievePassword(phone: String, code: String, password: String, passwordAgain: String, callback: Callback<JsonResponse>)
+
+        /**
+         * openId comes before accessToken here.
+         */
+        fun weixin(openId: String, accessToken: String, nickname: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getCode(view: View)
+
+        fun loginCode()
+
+        fun loginPassword()
+
+        fun retrievePassword()
+
+        fun weixin(openId: String, accessToken: String, nickname: String)
+    }
+}

@@ -1,0 +1,26 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.Message
+import com.ym.hetao.bean.News
+import retrofit2.d as Callback
+
+interface MessageContract {
+    /**
+     * Unlike most views here, this one does not extend IBaseContract.IView, so it has no
+     * showToast.
+     */
+    interface IView{
+        fun insertData(message: Message)
+
+        fun itemClickNews(news: News)
+    }
+
+    interface IModel{
+        fun getUserNews(callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getUserNews()
+    }
+}

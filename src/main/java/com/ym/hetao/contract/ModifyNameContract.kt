@@ -1,0 +1,23 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import retrofit2.d as Callback
+
+class ModifyNameContract {
+    interface IView: IBaseContract.IView{
+        fun getName(): String
+
+        fun modifySuccess()
+    }
+
+    interface IModel{
+        fun submitUpdate(name: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        /**
+         * Takes no argument, though the model call needs the name that IView.getName returns.
+         */
+        fun submitUpdate()
+    }
+}

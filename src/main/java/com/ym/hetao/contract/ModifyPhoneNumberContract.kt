@@ -1,0 +1,35 @@
+package com.ym.hetao.contract
+
+import android.view.View
+import com.google.gson.m as JsonResponse
+import retrofit2.d as Callback
+
+interface ModifyPhoneNumberContract {
+    interface IView: IBaseContract.IView{
+        fun getPhone(): String
+
+        fun getCode(): String
+
+        fun getCodeCountDown(view: View)
+
+        fun modifySuccess()
+    }
+
+    interface IModel{
+        fun getCode(phone: String, callback: Callback<JsonResponse>)
+
+        /**
+         * Both values are String, so passing code before phone still compiles.
+         */
+        fun submitUpdate(phone: String, code: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        /**
+         * Takes the View, the same as IView.getCodeCountDown.
+         */
+        fun getCode(view: View)
+
+        fun submitUpdate()
+    }
+}

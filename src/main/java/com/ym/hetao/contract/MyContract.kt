@@ -1,0 +1,40 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.MyInfo
+import com.ym.hetao.bean.Report
+import retrofit2.d as Callback
+
+interface MyContract {
+    interface IView: IBaseContract.IView{
+        fun insertDataToView(info: MyInfo)
+
+        fun insertReportData(report: Report)
+
+        fun uploadSuccess()
+
+        /**
+         * Overloaded on bean type, so a NewestBean and a HistoryBean each resolve to their own
+         * method at compile time.
+         */
+        fun clickToReportDetail(newest: Report.NewestBean)
+
+        fun clickToReportDetail(history: Report.HistoryBean)
+    }
+
+    interface IModel{
+        fun getInfo(callback: Callback<JsonResponse>)
+
+        fun uploadImg(filePath: String, callback: Callback<JsonResponse>)
+
+        fun getUserResult(callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getInfo()
+
+        fun uploadImg(filePath: String)
+
+        fun getUserResult()
+    }
+}

@@ -1,0 +1,22 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.NewDetail
+import retrofit2.d as Callback
+
+class NewDetailContract {
+    interface IView{
+        fun insertDataToView(detail: NewDetail)
+    }
+
+    interface IModel{
+        /**
+         * id and type are both String, so the compiler does not check their order.
+         */
+        fun getNewDetail(id: String, type: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getNewDetail(id: String, type: String)
+    }
+}

@@ -1,0 +1,40 @@
+package com.ym.hetao.contract
+
+import android.view.View
+import com.google.gson.m as JsonResponse
+import retrofit2.d as Callback
+
+interface RegisterContract {
+    interface IView: IBaseContract.IView{
+        fun getPhone(): String
+
+        fun getCode(): String
+
+        fun getPassword(): String
+
+        fun getPasswordAgain(): String
+
+        fun registerSuccess()
+
+        fun getCodeCountDown(view: View)
+    }
+
+    interface IModel{
+        fun getCode(phone: String, callback: Callback<JsonResponse>)
+
+        /**
+         * The arguments follow the IView getter order. They are all String, so putting them in the
+         * wrong order still compiles.
+         */
+        fun register(phone: String, code: String, password: String, passwordAgain: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        /**
+         * Takes the View, the same as IView.getCodeCountDown.
+         */
+        fun getCode(view: View)
+
+        fun register()
+    }
+}

@@ -1,0 +1,22 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import com.ym.hetao.bean.Report
+import retrofit2.d as Callback
+
+/**
+ * Has the same members as ReportDetailContract, but with its own interface types.
+ */
+interface ReportContract {
+    interface IView: IBaseContract.IView{
+        fun insertReportData(report: Report)
+    }
+
+    interface IModel{
+        fun getUserResult(callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun getUserResult()
+    }
+}

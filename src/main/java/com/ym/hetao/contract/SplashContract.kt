@@ -1,0 +1,29 @@
+package com.ym.hetao.contract
+
+import com.google.gson.m as JsonResponse
+import retrofit2.d as Callback
+
+interface SplashContract {
+    /**
+     * Does not extend IBaseContract.IView, so it has no showToast. isLogin here receives a
+     * Boolean.
+     */
+    interface IView{
+        fun isLogin(loggedIn: Boolean)
+    }
+
+    interface IModel{
+        fun isLogin(callback: Callback<JsonResponse>)
+
+        /**
+         * openId comes before accessToken, as in LoginContract.weixin.
+         */
+        fun weixin(openId: String, accessToken: String, nickname: String, callback: Callback<JsonResponse>)
+    }
+
+    interface IPresenter{
+        fun isLogin()
+
+        fun weixin(openId: String, accessToken: String, nickname: String)
+    }
+}

@@ -1,0 +1,8 @@
+package com.ym.hetao.util.download;
+
+/**
+ * Parcelled by ordinal, so reordering constants changes what receivers decode.
+ */
+public enum DownloadPattern {
+    DEFAULT, DIALOG, NOTIFICATION, SILENT
+}
