@@ -4,7 +4,7 @@ import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 import com.ym.hetao.net.IBaseApi
 import com.ym.hetao.net.RetrofitUtils
@@ -47,8 +47,8 @@ class BindingJPushIntentService : IntentService("BindingJPushIntentService") {
     override fun onHandleIntent(intent: Intent?) {
         when (intent?.action) {
             ACTION_BINDING_JPUSH -> {
-                val userId = intent.extras.getString(EXTRA_USERID)
-                val registrationID = intent.extras.getString(EXTRA_REGISTRATIONID)
+                val userId = intent.extras!!.getString(EXTRA_USERID)!!
+                val registrationID = intent.extras!!.getString(EXTRA_REGISTRATIONID)!!
                 handleActionBindingJPush(userId, registrationID)
             }
         }
@@ -67,7 +67,7 @@ class BindingJPushIntentService : IntentService("BindingJPushIntentService") {
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                 }
             }
 

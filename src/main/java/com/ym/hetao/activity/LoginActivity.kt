@@ -15,10 +15,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import com.a.a.f
-import com.google.gson.k
-import com.google.gson.m
-import com.google.gson.n
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
@@ -80,14 +80,14 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         }
         changeViewByType(type)
 
-        findViewById<Button>(R.id.btn_get_code).setOnClickListener(PreventClicksProxy(
+        findViewById<Button>(R.id.btn_get_code)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     presenter.getCode(view)
                 }
             }
         ))
-        findViewById<Button>(R.id.btn_login).setOnClickListener(PreventClicksProxy(
+        findViewById<Button>(R.id.btn_login)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     when(type) {
@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_register_account).setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_register_account)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Mode changes go through startTo with the target type and then finish this
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_password_login).setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_password_login)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     when(type) {
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
             }
         ))
 
-        findViewById<TextView>(R.id.tv_login_qq).setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_qq)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_QQ_LOGIN
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_login_wx).setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_wx)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_WX_LOGIN
@@ -158,7 +158,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_login_wb).setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_wb)!!.setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_WEIBO_LOGIN
@@ -178,11 +178,11 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     private val qqLoginListener: IUiListener = object : IUiListener {
         override fun onComplete(response: Any) {
             try {
-                val parser = n()
-                val element: k = parser.a(response.toString())
-                val jsonObject: m = element.k()
-                val openId = jsonObject.a("openid").b()
-                val accessToken = jsonObject.a("access_token").b()
+                val parser = JsonParser()
+                val element: JsonElement = parser.parse(response.toString())
+                val jsonObject: JsonObject = element.asJsonObject
+                val openId = jsonObject.get("openid").asString
+                val accessToken = jsonObject.get("access_token").asString
 
                 // qqPresenter is set in qqLogin before login starts and is never cleared, so it is
                 // present when this callback runs.
@@ -253,8 +253,8 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
 
         mSsoHandler!!.authorize(object : WbAuthListener {
             override fun onSuccess(token: Oauth2AccessToken) {
-                f.a("onSuccess:" + token.token)
-                f.a("isSessionValid:" + token.isSessionValid)
+                Logger.d("onSuccess:" + token.token)
+                Logger.d("isSessionValid:" + token.isSessionValid)
                 // Only a valid token moves on to fetching the Weibo user.
                 if (token.isSessionValid) {
                     wbPresenter!!.getWBUserInfo(token.token, token.uid)
@@ -262,13 +262,13 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
             }
 
             override fun cancel() {
-                f.a("cancel")
+                Logger.d("cancel")
                 showToast("取消登录")
             }
 
             override fun onFailure(errorMessage: WbConnectErrorMessage) {
-                f.a("onFailure:" + errorMessage.errorCode)
-                f.a("onFailure:" + errorMessage.errorMessage)
+                Logger.d("onFailure:" + errorMessage.errorCode)
+                Logger.d("onFailure:" + errorMessage.errorMessage)
                 showToast(errorMessage.errorMessage)
             }
         })
@@ -277,11 +277,11 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     override fun getQQUserInfoFailure(errmsg: String) {
     }
 
-    override fun getQQUserInfoSuccess(openId: String, jsonObject: m) {
+    override fun getQQUserInfoSuccess(openId: String, jsonObject: JsonObject) {
         // The QQ openId is not read from this object; it comes from the login response and is
         // passed in separately.
-        val nickName = jsonObject.a("nickname").b()
-        val iconUrl = jsonObject.a("figureurl_qq_2").b()
+        val nickName = jsonObject.get("nickname").asString
+        val iconUrl = jsonObject.get("figureurl_qq_2").asString
 
         // This try covers only creating and starting the thread; an exception inside the Runnable
         // is raised on the new thread and is not caught here.
@@ -289,7 +289,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val iconBitmap = Picasso.b().a(iconUrl).d()
+                val iconBitmap = Picasso.get().load(iconUrl).get()
                 Utils.loadImageBase64ByBitmap(this, iconBitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -386,19 +386,19 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     }
 
     override fun getPhone(): String {
-        return findViewById<EditText>(R.id.et_phone).text.toString()
+        return findViewById<EditText>(R.id.et_phone)!!.text.toString()
     }
 
     override fun getCode(): String {
-        return findViewById<EditText>(R.id.et_code).text.toString()
+        return findViewById<EditText>(R.id.et_code)!!.text.toString()
     }
 
     override fun getPassword(): String {
-        return findViewById<EditText>(R.id.et_password).text.toString()
+        return findViewById<EditText>(R.id.et_password)!!.text.toString()
     }
 
     override fun getPasswordAgain(): String {
-        return findViewById<EditText>(R.id.et_password_again).text.toString()
+        return findViewById<EditText>(R.id.et_password_again)!!.text.toString()
     }
 
     override fun loginSuccess() {
@@ -420,36 +420,36 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     override fun changeViewByType(loginType: Int) {
         when(loginType) {
             LOGIN_TYPE_CODE -> {
-                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_code_title)
-                findViewById<EditText>(R.id.et_code).visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_get_code).visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_login)
-                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_register_account)
-                findViewById<TextView>(R.id.tv_password_login).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_password_login).setText(R.string.login_password_login)
-                findViewById<EditText>(R.id.et_password).visibility = View.GONE
-                findViewById<EditText>(R.id.et_password_again).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_code_title)
+                findViewById<EditText>(R.id.et_code)!!.visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_login)
+                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_register_account)
+                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_password_login)!!.setText(R.string.login_password_login)
+                findViewById<EditText>(R.id.et_password)!!.visibility = View.GONE
+                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.GONE
             }
             LOGIN_TYPE_PASSWORD -> {
-                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_password_title)
-                findViewById<EditText>(R.id.et_code).visibility = View.GONE
-                findViewById<Button>(R.id.btn_get_code).visibility = View.GONE
-                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_login)
-                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_code_login)
-                findViewById<TextView>(R.id.tv_password_login).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_password_login).setText(R.string.login_forget_password)
-                findViewById<EditText>(R.id.et_password).visibility = View.VISIBLE
-                findViewById<EditText>(R.id.et_password_again).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_password_title)
+                findViewById<EditText>(R.id.et_code)!!.visibility = View.GONE
+                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.GONE
+                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_login)
+                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_code_login)
+                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_password_login)!!.setText(R.string.login_forget_password)
+                findViewById<EditText>(R.id.et_password)!!.visibility = View.VISIBLE
+                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.GONE
             }
             LOGIN_TYPE_FORGET_PASSWORD -> {
-                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_forget_password_title)
-                findViewById<EditText>(R.id.et_code).visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_get_code).visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_confirm)
-                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_code_login)
-                findViewById<TextView>(R.id.tv_password_login).visibility = View.GONE
-                findViewById<EditText>(R.id.et_password).visibility = View.VISIBLE
-                findViewById<EditText>(R.id.et_password_again).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_forget_password_title)
+                findViewById<EditText>(R.id.et_code)!!.visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_confirm)
+                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_code_login)
+                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.GONE
+                findViewById<EditText>(R.id.et_password)!!.visibility = View.VISIBLE
+                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -532,15 +532,15 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         showToast(errmsg)
     }
 
-    override fun getUserInfoSuccess(jsonObject: m) {
+    override fun getUserInfoSuccess(jsonObject: JsonObject) {
         try {
-            val openId = jsonObject.a("openid").b()
-            val nickName = jsonObject.a("nickname").b()
-            val iconUrl = jsonObject.a("headimgurl").b()
+            val openId = jsonObject.get("openid").asString
+            val nickName = jsonObject.get("nickname").asString
+            val iconUrl = jsonObject.get("headimgurl").asString
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val bitmap = Picasso.b().a(iconUrl).d()
+                val bitmap = Picasso.get().load(iconUrl).get()
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -554,15 +554,15 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         }
     }
 
-    override fun getWBUserInfoSuccess(jsonObject: m) {
+    override fun getWBUserInfoSuccess(jsonObject: JsonObject) {
         try {
-            val openId = jsonObject.a("idstr").b()
-            val nickName = jsonObject.a("screen_name").b()
-            val iconUrl = jsonObject.a("profile_image_url").b()
+            val openId = jsonObject.get("idstr").asString
+            val nickName = jsonObject.get("screen_name").asString
+            val iconUrl = jsonObject.get("profile_image_url").asString
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val bitmap = Picasso.b().a(iconUrl).d()
+                val bitmap = Picasso.get().load(iconUrl).get()
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -634,7 +634,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     inner class LoginReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            f.b("LoginReceiver:$action")
+            Logger.i("LoginReceiver:$action")
             when(action) {
                 ACTION_WX_LOGIN -> {
                     val extras = intent.extras!!

@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 import com.ym.hetao.R
 import com.ym.hetao.base.BaseActivity
@@ -44,7 +44,7 @@ private const val FRAGMENT_TAG_SERVICE = "fragment_tag_service"
 class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
     companion object {
         private var activity: MainActivity? = null
-        fun getMainActivity() = activity!!
+        val mainActivity get() = activity!!
 
         const val FRAGMENT_POSITION_INDEX = 0
         const val FRAGMENT_POSITION_MESSAGE = 1
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.run {
                     val resp = toString()
-                    f.a(resp)
+                    Logger.d(resp)
                     val updateCode = get("code").asInt
                     val newVersionName = get("number").asString
                     val downloadApkUrl = get("url").asString
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     val bnvNav: BottomNavigationView
         get() {
-            return findViewById(R.id.bnv_nav)
+            return findViewById(R.id.bnv_nav)!!
         }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.webkit.WebSettings
 import android.widget.LinearLayout
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.api.WebpageObject
 import com.sina.weibo.sdk.api.WeiboMultiMessage
@@ -118,13 +118,13 @@ class NewDetailActivity : BaseActivity(), WbShareCallback, NewDetailContract.IVi
 
     class QQShareListener : IUiListener {
         override fun onComplete(p0: Any?) {
-            f.b("p0:" + p0)
+            Logger.i("p0:" + p0)
         }
 
         override fun onError(p0: UiError) {
-            f.b("errorCode:" + p0.errorCode)
-            f.b("errorDetail:" + p0.errorDetail)
-            f.b("errorMessage:" + p0.errorMessage)
+            Logger.i("errorCode:" + p0.errorCode)
+            Logger.i("errorDetail:" + p0.errorDetail)
+            Logger.i("errorMessage:" + p0.errorMessage)
         }
 
         override fun onCancel() {
@@ -228,7 +228,7 @@ class NewDetailActivity : BaseActivity(), WbShareCallback, NewDetailContract.IVi
         shareUrl = detail.msg.url
         shareTitle = detail.msg.title
         shareContent = detail.msg.chinese
-        f.b("this.shareContent:" + this.shareContent)
+        Logger.i("this.shareContent:" + this.shareContent)
         tv_new_title.text = getString(R.string.message_detail_name_and_title, detail.msg.name, detail.msg.title)
         val htmlData = Utils.getHtmlData(detail.msg.content)
         // A null base URL with inline HTML means relative links in the content have no base to

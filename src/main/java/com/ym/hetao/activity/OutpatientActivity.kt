@@ -45,11 +45,11 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
         toolbar.setOnBackClickListener { onBackPressed() }
         toolbar.setToolOnClickListener {
             if (locationDialog == null) {
-                locationDialog = AlertDialog.a(this)
-                    .a(true)
-                    .a("提示")
-                    .b("开启定位功能以寻找最近的服务机构")
-                    .a("是") { di, which ->
+                locationDialog = AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setTitle("提示")
+                    .setMessage("开启定位功能以寻找最近的服务机构")
+                    .setPositiveButton("是") { di, which ->
                         if (PermissionUtils.checkSelfPermissions(
                                 this,
                                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
@@ -79,8 +79,8 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
                             }
                         }
                     }
-                    .b("否", null)
-                    .b()
+                    .setNegativeButton("否", null)
+                    .create()
             }
             locationDialog!!.show()
         }
@@ -157,11 +157,11 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
         diagnosis?.msg?.let {
             // pic and logo are relative paths appended to the server base.
             if (!it.pic.isNullOrBlank()) {
-                Picasso.b().a("http://app.example/walnut" + it.pic).a().a(Bitmap.Config.RGB_565).a(iv_pic)
+                Picasso.get().load("http://app.example/walnut" + it.pic).fit().config(Bitmap.Config.RGB_565).into(iv_pic)
             }
 
             if (!it.logo.isNullOrBlank()) {
-                Picasso.b().a("http://app.example/walnut" + it.logo).a().a(Bitmap.Config.RGB_565).a(iv_logo)
+                Picasso.get().load("http://app.example/walnut" + it.logo).fit().config(Bitmap.Config.RGB_565).into(iv_logo)
             }
 
             // 括号前的部分作为机构名，括号及之后的部分换行显示

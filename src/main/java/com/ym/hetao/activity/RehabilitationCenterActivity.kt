@@ -17,7 +17,7 @@ class RehabilitationCenterActivity : BaseActivity() {
         toolbar.setOnBackClickListener { onBackPressed() }
 
         // Fixed image decoded as RGB_565, which uses 2 bytes per pixel and has no alpha channel.
-        Picasso.b().a("http://app.example/walnut/public/upload/andriod/kfzx.png").a().a(Bitmap.Config.RGB_565).a(iv_img)
+        Picasso.get().load("http://app.example/walnut/public/upload/andriod/kfzx.png").fit().config(Bitmap.Config.RGB_565).into(iv_img)
 
     }
 }

@@ -141,7 +141,7 @@ class ReportActivity : BaseActivity(), ReportContract.IView {
                     ll_newest.visibility = View.VISIBLE
 
                     tv_newest_type.text = bean.type
-                    tv_newest_time.text = TimeUtils.getFullTimestampPHP(bean.addtime)
+                    tv_newest_time.text = TimeUtils.getFullTimestampPHP(bean.addtime.toLong())
                     tv_newest_result.text = bean.result
                     tv_newest_result.setSingleLine(false)
                 }

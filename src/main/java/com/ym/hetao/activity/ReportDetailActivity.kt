@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonParser
 import com.ym.hetao.R
 import com.ym.hetao.base.BaseActivity
@@ -52,10 +52,10 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             "type_newest" -> {
                 // The cast throws if "newest_key" is missing, because a null cannot be cast to the
                 // non-null bean type.
-                initDataToView(intent.extras!!.getParcelable("newest_key") as Report.NewestBean)
+                initDataToView(intent.extras!!.getParcelable<Report.NewestBean>("newest_key") as Report.NewestBean)
             }
             "type_history" -> {
-                initDataToView(intent.extras!!.getParcelable("history_key") as Report.HistoryBean)
+                initDataToView(intent.extras!!.getParcelable<Report.HistoryBean>("history_key") as Report.HistoryBean)
             }
             "type_new" -> {
                 // Nothing is shown until the presenter calls insertReportData.
@@ -86,16 +86,16 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
     // was.
     private fun initDataToView(newest: Report.NewestBean) {
         if (newest.style == "编辑信息") {
-            f.a("style:" + newest.style)
+            Logger.d("style:" + newest.style)
             // The view is inflated with the container as parent but not attached, so the
             // container's layout params apply. It is added explicitly below.
             editView = LayoutInflater.from(this).inflate(R.layout.layout_report_detail_edit, this.nest_container, false)
 
-            tv_edit_fraction = editView!!.findViewById(R.id.tv_edit_fraction) as TextView
-            tv_edit_result = editView!!.findViewById(R.id.tv_edit_result) as TextView
-            tv_edit_analysis = editView!!.findViewById(R.id.tv_edit_analysis) as TextView
-            tv_edit_check_detail = editView!!.findViewById(R.id.tv_edit_check_detail) as TextView
-            tv_edit_tips = editView!!.findViewById(R.id.tv_edit_tips) as TextView
+            tv_edit_fraction = editView!!.findViewById<View>(R.id.tv_edit_fraction) as TextView
+            tv_edit_result = editView!!.findViewById<View>(R.id.tv_edit_result) as TextView
+            tv_edit_analysis = editView!!.findViewById<View>(R.id.tv_edit_analysis) as TextView
+            tv_edit_check_detail = editView!!.findViewById<View>(R.id.tv_edit_check_detail) as TextView
+            tv_edit_tips = editView!!.findViewById<View>(R.id.tv_edit_tips) as TextView
 
 
             tv_edit_fraction!!.text = newest.branch
@@ -115,25 +115,25 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
                 tv_edit_tips!!.visibility = View.VISIBLE
             }))
 
-            (editView!!.findViewById(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
+            (editView!!.findViewById<View>(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
                 MainActivity.startTo(this@ReportDetailActivity, 0)
             }))
 
-            (editView!!.findViewById(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
+            (editView!!.findViewById<View>(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
 
             // Clearing first ensures that only one report view is in the container when this runs
             // more than once.
             nest_container.removeAllViewsInLayout()
             nest_container.addView(editView)
         } else if (newest.style == "开始测试") {
-            f.a("style:" + newest.style)
+            Logger.d("style:" + newest.style)
             testView = LayoutInflater.from(this).inflate(R.layout.layout_report_detail_test, this.nest_container, false)
 
-            tv_test_fraction = testView!!.findViewById(R.id.tv_test_fraction) as TextView
-            tv_test_result = testView!!.findViewById(R.id.tv_test_result) as TextView
-            tv_test_tip = testView!!.findViewById(R.id.tv_test_tip) as TextView
-            ll_test_tips = testView!!.findViewById(R.id.ll_test_tips) as LinearLayout
-            tv_test_tips = testView!!.findViewById(R.id.tv_test_tips) as TextView
+            tv_test_fraction = testView!!.findViewById<View>(R.id.tv_test_fraction) as TextView
+            tv_test_result = testView!!.findViewById<View>(R.id.tv_test_result) as TextView
+            tv_test_tip = testView!!.findViewById<View>(R.id.tv_test_tip) as TextView
+            ll_test_tips = testView!!.findViewById<View>(R.id.ll_test_tips) as LinearLayout
+            tv_test_tips = testView!!.findViewById<View>(R.id.tv_test_tips) as TextView
 
             tv_test_fraction!!.text = newest.branch
             // The result is split at the first ASCII comma, or otherwise at the first full-width
@@ -151,11 +151,11 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             // quotes are outside the range and stay unchanged.
             tv_test_tips!!.text = toDBC("如果想更全面的检测，请您完成“编辑信息”的填写")
 
-            (testView!!.findViewById(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
+            (testView!!.findViewById<View>(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
                 MainActivity.startTo(this@ReportDetailActivity, 0)
             }))
 
-            (testView!!.findViewById(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
+            (testView!!.findViewById<View>(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
 
             nest_container.removeAllViewsInLayout()
             nest_container.addView(testView)
@@ -182,14 +182,14 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
     // This has the same layout and rules as the NewestBean overload, but reads from a HistoryBean.
     private fun initDataToView(history: Report.HistoryBean) {
         if (history.style == "编辑信息") {
-            f.a("style:" + history.style)
+            Logger.d("style:" + history.style)
             editView = LayoutInflater.from(this).inflate(R.layout.layout_report_detail_edit, this.nest_container, false)
 
-            tv_edit_fraction = editView!!.findViewById(R.id.tv_edit_fraction) as TextView
-            tv_edit_result = editView!!.findViewById(R.id.tv_edit_result) as TextView
-            tv_edit_analysis = editView!!.findViewById(R.id.tv_edit_analysis) as TextView
-            tv_edit_check_detail = editView!!.findViewById(R.id.tv_edit_check_detail) as TextView
-            tv_edit_tips = editView!!.findViewById(R.id.tv_edit_tips) as TextView
+            tv_edit_fraction = editView!!.findViewById<View>(R.id.tv_edit_fraction) as TextView
+            tv_edit_result = editView!!.findViewById<View>(R.id.tv_edit_result) as TextView
+            tv_edit_analysis = editView!!.findViewById<View>(R.id.tv_edit_analysis) as TextView
+            tv_edit_check_detail = editView!!.findViewById<View>(R.id.tv_edit_check_detail) as TextView
+            tv_edit_tips = editView!!.findViewById<View>(R.id.tv_edit_tips) as TextView
 
 
             tv_edit_fraction!!.text = history.branch
@@ -207,23 +207,23 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
                 tv_edit_tips!!.visibility = View.VISIBLE
             }))
 
-            (editView!!.findViewById(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
+            (editView!!.findViewById<View>(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
                 MainActivity.startTo(this@ReportDetailActivity, 0)
             }))
 
-            (editView!!.findViewById(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
+            (editView!!.findViewById<View>(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
 
             nest_container.removeAllViewsInLayout()
             nest_container.addView(editView)
         } else if (history.style == "开始测试") {
-            f.a("style:" + history.style)
+            Logger.d("style:" + history.style)
             testView = LayoutInflater.from(this).inflate(R.layout.layout_report_detail_test, this.nest_container, false)
 
-            tv_test_fraction = testView!!.findViewById(R.id.tv_test_fraction) as TextView
-            tv_test_result = testView!!.findViewById(R.id.tv_test_result) as TextView
-            tv_test_tip = testView!!.findViewById(R.id.tv_test_tip) as TextView
-            ll_test_tips = testView!!.findViewById(R.id.ll_test_tips) as LinearLayout
-            tv_test_tips = testView!!.findViewById(R.id.tv_test_tips) as TextView
+            tv_test_fraction = testView!!.findViewById<View>(R.id.tv_test_fraction) as TextView
+            tv_test_result = testView!!.findViewById<View>(R.id.tv_test_result) as TextView
+            tv_test_tip = testView!!.findViewById<View>(R.id.tv_test_tip) as TextView
+            ll_test_tips = testView!!.findViewById<View>(R.id.ll_test_tips) as LinearLayout
+            tv_test_tips = testView!!.findViewById<View>(R.id.tv_test_tips) as TextView
 
             tv_test_fraction!!.text = history.branch
             if (history.result.indexOf(",") != -1) {
@@ -236,11 +236,11 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
 
             tv_test_tips!!.text = toDBC("如果想更全面的检测，请您完成“编辑信息”的填写")
 
-            (testView!!.findViewById(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
+            (testView!!.findViewById<View>(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
                 MainActivity.startTo(this@ReportDetailActivity, 0)
             }))
 
-            (testView!!.findViewById(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
+            (testView!!.findViewById<View>(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
 
             nest_container.removeAllViewsInLayout()
             nest_container.addView(testView)

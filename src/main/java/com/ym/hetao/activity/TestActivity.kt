@@ -41,10 +41,10 @@ class TestActivity : BaseActivity(), TestContract.IView {
         })
 
         btn_subject.setOnClickListener(PreventClicksProxy(View.OnClickListener {
-            if (dl_container.j(rv_test)) {
-                dl_container.i(rv_test)
+            if (dl_container.isDrawerOpen(rv_test)) {
+                dl_container.closeDrawer(rv_test)
             } else {
-                dl_container.h(rv_test)
+                dl_container.openDrawer(rv_test)
             }
         }))
 
@@ -62,8 +62,8 @@ class TestActivity : BaseActivity(), TestContract.IView {
         val itemDecorationSize = resources.getDimensionPixelOffset(R.dimen.dimens_test_subject_item_decoration)
 
         // Spacing for the 4-column subject grid. Nothing is offset while the adapter is empty.
-        rv_test.addItemDecoration(object : RecyclerView.h() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.r) {
+        rv_test.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 if (adapter.itemCount == 0) {
                     return
                 }
@@ -213,8 +213,8 @@ class TestActivity : BaseActivity(), TestContract.IView {
             btn_next.setText(R.string.test_btn_text_submit)
         }
 
-        if (dl_container.j(rv_test)) {
-            dl_container.i(rv_test)
+        if (dl_container.isDrawerOpen(rv_test)) {
+            dl_container.closeDrawer(rv_test)
         }
     }
 

@@ -26,11 +26,11 @@ class TestingFacilityActivity : BaseActivity() {
 
         // RGB_565 uses 2 bytes per pixel and has no alpha. The image address is fixed and is
         // loaded each time this screen opens.
-        Picasso.b()
-                .a(IMAGE_URL)
-                .a()
-                .a(Bitmap.Config.RGB_565)
-                .a(iv_img)
+        Picasso.get()
+                .load(IMAGE_URL)
+                .fit()
+                .config(Bitmap.Config.RGB_565)
+                .into(iv_img)
 
     }
 }

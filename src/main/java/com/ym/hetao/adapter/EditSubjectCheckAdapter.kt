@@ -14,7 +14,7 @@ import com.ym.hetao.contract.EditContract
  * Lists one subject's options as check boxes. Each box's state comes only from Answer.getCheck(),
  * so a tap changes nothing until updateCheck supplies new data.
  */
-class EditSubjectCheckAdapter(private val iView: EditContract.IView) : RecyclerView.a<EditSubjectCheckAdapter.VH>() {
+class EditSubjectCheckAdapter(private val iView: EditContract.IView) : RecyclerView.Adapter<EditSubjectCheckAdapter.VH>() {
 
     private val answerList = ArrayList<Subject.Answer>()
 
@@ -51,7 +51,7 @@ class EditSubjectCheckAdapter(private val iView: EditContract.IView) : RecyclerV
 
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val cb_check = itemView.findViewById<CheckBox>(R.id.cb_check)
+        val cb_check = itemView.findViewById<CheckBox>(R.id.cb_check)!!
     }
 
 }

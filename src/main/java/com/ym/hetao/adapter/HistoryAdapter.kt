@@ -17,7 +17,7 @@ import com.ym.hetao.util.TimeUtils
  * A null iView gives a read-only list: the detail link is hidden and the result text can wrap over
  * several lines.
  */
-class HistoryAdapter(private val iView: MyContract.IView?) : RecyclerView.a<HistoryAdapter.VH>() {
+class HistoryAdapter(private val iView: MyContract.IView?) : RecyclerView.Adapter<HistoryAdapter.VH>() {
 
 
     private val list = ArrayList<Report.HistoryBean>()
@@ -37,7 +37,7 @@ class HistoryAdapter(private val iView: MyContract.IView?) : RecyclerView.a<Hist
         val history = list[position]
 
         holder.tv_history_type.text = history.getType()
-        holder.tv_history_time.text = TimeUtils.getFullTimestampPHP(history.getAddtime())
+        holder.tv_history_time.text = TimeUtils.getFullTimestampPHP(history.getAddtime().toLong())
         holder.tv_history_result.text = history.getResult()
 
         // Visibility is set in both branches because holders are reused for other rows.
@@ -73,9 +73,9 @@ class HistoryAdapter(private val iView: MyContract.IView?) : RecyclerView.a<Hist
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ll_history_content = itemView.findViewById<LinearLayout>(R.id.ll_history_content)
-        val tv_history_type = itemView.findViewById<TextView>(R.id.tv_history_type)
-        val tv_history_time = itemView.findViewById<TextView>(R.id.tv_history_time)
-        val tv_history_result = itemView.findViewById<TextView>(R.id.tv_history_result)
-        val tv_history_check = itemView.findViewById<TextView>(R.id.tv_history_check)
+        val tv_history_type = itemView.findViewById<TextView>(R.id.tv_history_type)!!
+        val tv_history_time = itemView.findViewById<TextView>(R.id.tv_history_time)!!
+        val tv_history_result = itemView.findViewById<TextView>(R.id.tv_history_result)!!
+        val tv_history_check = itemView.findViewById<TextView>(R.id.tv_history_check)!!
     }
 }

@@ -13,7 +13,7 @@ import com.ym.hetao.bean.News
 import com.ym.hetao.contract.MessageContract
 import com.ym.hetao.util.TimeUtils
 
-class MessageAdapter(private val iView: MessageContract.IView) : RecyclerView.a<MessageAdapter.VH>() {
+class MessageAdapter(private val iView: MessageContract.IView) : RecyclerView.Adapter<MessageAdapter.VH>() {
     private val list = ArrayList<News>()
 
 
@@ -74,9 +74,9 @@ class MessageAdapter(private val iView: MessageContract.IView) : RecyclerView.a<
 
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)
-        val tv_title = itemView.findViewById<TextView>(R.id.tv_title)
-        val tv_time = itemView.findViewById<TextView>(R.id.tv_time)
+        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val tv_title = itemView.findViewById<TextView>(R.id.tv_title)!!
+        val tv_time = itemView.findViewById<TextView>(R.id.tv_time)!!
     }
 
 }

@@ -12,7 +12,7 @@ import com.ym.hetao.contract.IndexContract
 import com.ym.hetao.util.TimeUtils
 import kotlinx.android.synthetic.main.item_news.view.*
 
-class NewsAdapter(private val iView: IndexContract.IView) : RecyclerView.a<NewsAdapter.VH>() {
+class NewsAdapter(private val iView: IndexContract.IView) : RecyclerView.Adapter<NewsAdapter.VH>() {
 
     private val news = ArrayList<News>()
 

@@ -9,7 +9,7 @@ import com.ym.hetao.bean.Test
 import com.ym.hetao.contract.TestContract
 import kotlinx.android.synthetic.main.item_test_subject.view.*
 
-class TestAdapter(private val iView: TestContract.IView) : RecyclerView.a<TestAdapter.VH>() {
+class TestAdapter(private val iView: TestContract.IView) : RecyclerView.Adapter<TestAdapter.VH>() {
 
     private val testList     = ArrayList<Test>()
     private val testCheckMap = LinkedHashMap<Int, Boolean>() // 是否已选

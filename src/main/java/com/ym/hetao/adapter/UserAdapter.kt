@@ -8,7 +8,7 @@ import com.ym.hetao.R
 import com.ym.hetao.bean.Report
 import kotlinx.android.synthetic.main.item_report_user.view.*
 
-class UserAdapter : RecyclerView.a<UserAdapter.VH>() {
+class UserAdapter : RecyclerView.Adapter<UserAdapter.VH>() {
 
     private val list = ArrayList<Report.UserBean>()
 

@@ -5,11 +5,11 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import cn.jpush.android.api.JPushInterface
-import com.a.a.a
-import com.a.a.f
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.squareup.picasso.Picasso
 import com.ym.hetao.R
 
@@ -21,19 +21,19 @@ class BaseApplication : Application() {
         // Set first so getBaseApplicationContext works from here on; before onCreate it throws.
         context = this
 
-        f.a(object : a() {
+        Logger.addLogAdapter(object : AndroidLogAdapter() {
             override fun isLoggable(priority: Int, tag: String?): Boolean {
                 return false
             }
         })
 
-        val builder = Picasso.a(this)
+        val builder = Picasso.Builder(this)
 
         // RGB_565 takes 2 bytes per pixel and drops alpha, half the memory of ARGB_8888.
-        builder.a(Bitmap.Config.RGB_565)
-        builder.a(false)
+        builder.defaultBitmapConfig(Bitmap.Config.RGB_565)
+        builder.indicatorsEnabled(false)
 
-        Picasso.a(builder.a())
+        Picasso.setSingletonInstance(builder.build())
 
         JPushInterface.setDebugMode(false)
         JPushInterface.init(this)
@@ -60,10 +60,10 @@ class BaseApplication : Application() {
      */
     init {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ ->
-            MaterialHeader(context).b(R.color.colorAccent)
+            MaterialHeader(context).setColorSchemeResources(R.color.colorAccent)
         }
         SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
-            ClassicsFooter(context).a(20f)
+            ClassicsFooter(context).setDrawableSize(20f)
         }
     }
 }

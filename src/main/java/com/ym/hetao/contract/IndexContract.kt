@@ -1,16 +1,16 @@
 package com.ym.hetao.contract
 
-import com.google.gson.m as JsonResponse
+import com.google.gson.JsonObject as JsonResponse
 import com.ym.hetao.bean.Banner
 import com.ym.hetao.bean.News
-import retrofit2.d as Callback
+import retrofit2.Callback
 
 /**
  * A class with no members of its own; it only groups the three nested interfaces.
  */
 class IndexContract {
     interface IView: IBaseContract.IView{
-        fun insetNewsList(newsList: List<News>)
+        fun insetNewsList(newsList: List<News>?)
 
         fun insertBanner(banner: Banner)
 

@@ -1,9 +1,9 @@
 package com.ym.hetao.contract
 
-import com.google.gson.m as JsonResponse
+import com.google.gson.JsonObject as JsonResponse
 import com.ym.hetao.bean.Message
 import com.ym.hetao.bean.News
-import retrofit2.d as Callback
+import retrofit2.Callback
 
 interface MessageContract {
     /**

@@ -1,7 +1,7 @@
 package com.ym.hetao.contract
 
-import com.google.gson.m as JsonResponse
-import retrofit2.d as Callback
+import com.google.gson.JsonObject as JsonResponse
+import retrofit2.Callback
 
 class ModifyNameContract {
     interface IView: IBaseContract.IView{

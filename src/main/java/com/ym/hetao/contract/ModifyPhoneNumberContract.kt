@@ -1,8 +1,8 @@
 package com.ym.hetao.contract
 
 import android.view.View
-import com.google.gson.m as JsonResponse
-import retrofit2.d as Callback
+import com.google.gson.JsonObject as JsonResponse
+import retrofit2.Callback
 
 interface ModifyPhoneNumberContract {
     interface IView: IBaseContract.IView{

@@ -1,8 +1,8 @@
 package com.ym.hetao.contract
 
-import com.google.gson.m as JsonResponse
+import com.google.gson.JsonObject as JsonResponse
 import com.ym.hetao.bean.NewDetail
-import retrofit2.d as Callback
+import retrofit2.Callback
 
 class NewDetailContract {
     interface IView{

@@ -1,15 +1,15 @@
 package com.ym.hetao.contract
 
-import com.google.gson.m as JsonResponse
+import com.google.gson.JsonObject as JsonResponse
 import com.ym.hetao.bean.Diagnosis
-import retrofit2.d as Callback
+import retrofit2.Callback
 
 interface OutpatientContract {
     /**
      * Does not extend IBaseContract.IView, so this view has no showToast.
      */
     interface IView{
-        fun insertDataToView(diagnosis: Diagnosis)
+        fun insertDataToView(diagnosis: Diagnosis?)
     }
 
     interface IModel{

@@ -211,7 +211,7 @@ class MyFragment : BaseFragment(), MyContract.IView {
                     //检测类型
                     tv_newest_type.text = newestBean.type
                     //预约日期
-                    tv_newest_time.text = TimeUtils.getFullTimestampPHP(newestBean.addtime)
+                    tv_newest_time.text = TimeUtils.getFullTimestampPHP(newestBean.addtime.toLong())
                     //检测结果
                     tv_newest_result.text = newestBean.result
                     //点击跳转详情

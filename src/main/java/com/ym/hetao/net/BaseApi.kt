@@ -1,6 +1,6 @@
 package com.ym.hetao.net
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 
 object BaseApi {
 
@@ -14,7 +14,7 @@ object BaseApi {
                 map.put(k, v)
             }
         }
-        f.a("map:$map")
+        Logger.d("map:$map")
         return map
     }
 

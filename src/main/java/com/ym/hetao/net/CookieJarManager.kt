@@ -1,7 +1,7 @@
 package com.ym.hetao.net
 
 import android.content.Context
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import okhttp3.Cookie
 
@@ -16,7 +16,7 @@ class CookieJarManager(private val context: Context) : SharedPrefsCookiePersisto
     override fun saveAll(cookies: MutableCollection<Cookie>?) {
         cookies?.let {
             // Only the cookie name is logged; values may hold session tokens
-            it.forEach { f.a("cookie;${it.name()}") }
+            it.forEach { Logger.d("cookie;${it.name()}") }
         }
         super.saveAll(cookies)
     }

@@ -1,6 +1,6 @@
 package com.ym.hetao.net
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.ym.hetao.base.BaseApplication
@@ -26,7 +26,7 @@ class RetrofitUtils {
                 .retryOnConnectionFailure(true)
                 .cookieJar(cookieJar)
                 .addInterceptor(HttpLoggingInterceptor {
-                    f.a(it)
+                    Logger.d(it)
                 }.setLevel(HttpLoggingInterceptor.Level.NONE))
                 .build()
 

@@ -1,6 +1,6 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 import com.ym.hetao.bean.Edit
 import com.ym.hetao.contract.EditContract
@@ -19,7 +19,7 @@ class EditPresenter(private val iView: EditContract.IView) : EditContract.IPrese
         model.getList(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let{
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     var edit = GsonUtils.gson.fromJson(response.body(), Edit::class.java)
                     iView.insertDataToView(edit)
                 }
@@ -36,7 +36,7 @@ class EditPresenter(private val iView: EditContract.IView) : EditContract.IPrese
         model.submit(answer, object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     iView.showToast(response.body()!!.get(Constant.MSG).asString)
                     iView.submitSuccess();
                 }

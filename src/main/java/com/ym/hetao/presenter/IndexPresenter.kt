@@ -1,6 +1,6 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.ym.hetao.bean.Banner
@@ -22,7 +22,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
         model.getBanner(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     val banner = GsonUtils.gson.fromJson(response.body()!!.toString(), Banner::class.java)
                     iView.insertBanner(banner)
                 }
@@ -39,7 +39,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
         model.getNews(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     val newsList = GsonUtils.gson.fromJson<List<News>>(response.body()!!["news"].deepCopy()
                         , object : TypeToken<List<News>>() {}.type)
                     iView.insetNewsList(newsList)
@@ -57,7 +57,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
         model.getTestResult(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(response.body().toString())
+                    Logger.d(response.body().toString())
                     if (response.body()!!["code"].asInt == 0) {
                         iView.insertTestResultData(response.body()!!["mag"].asJsonObject[Constant.RESULT].asString)
                     }
@@ -75,7 +75,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
         model.getTreatmentPlan(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     if (it.get("code").asInt == 0) {
                         iView.insertTreatmentPlanData(it.get(Constant.MSG).asJsonObject["treatment_plan"].asString)
                     }
@@ -93,7 +93,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
         model.judge(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
-                    f.a(it.toString())
+                    Logger.d(it.toString())
                     if (it.get("code").asInt == 0) {
                         iView.judgeSuccess()
                     } else {

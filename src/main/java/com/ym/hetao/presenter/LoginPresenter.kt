@@ -2,18 +2,16 @@ package com.ym.hetao.presenter
 
 import android.view.View
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.R
 import com.ym.hetao.contract.LoginContract
 import com.ym.hetao.model.LoginModel
 import com.ym.hetao.util.Utils
 
-import kotlin.text.k
-
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Presenter for the login screen. Each action reads its input from iView, stops with a toast at
@@ -33,21 +31,21 @@ class LoginPresenter(private val iView: LoginContract.IView) : LoginContract.IPr
     override fun getCode(v: View) {
         // Every action in this class checks the phone first. Both failing tests give the same
         // toast.
-        if (k.a(iView.phone) || !Utils.isMobile(iView.phone)) {
+        if (iView.getPhone().isBlank() || !Utils.isMobile(iView.getPhone())) {
             iView.showToast(R.string.register_please_enter_correct_phone_number)
             return
         }
 
         iView.getCodeCountDown(v)
-        model.getCode(iView.phone, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
+        model.getCode(iView.getPhone(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
@@ -57,65 +55,65 @@ class LoginPresenter(private val iView: LoginContract.IView) : LoginContract.IPr
      * Checks run in the order phone, then code, and only the first failing one shows a toast.
      */
     override fun loginCode() {
-        if (k.a(iView.phone) || !Utils.isMobile(iView.phone)) {
+        if (iView.getPhone().isBlank() || !Utils.isMobile(iView.getPhone())) {
             iView.showToast(R.string.register_please_enter_correct_phone_number)
             return
         }
-        if (k.a(iView.code)) {
+        if (iView.getCode().isBlank()) {
             iView.showToast(R.string.register_verification_can_not_be_blank)
             return
         }
 
-        model.loginCode(iView.phone, iView.code, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
+        model.loginCode(iView.getPhone(), iView.getCode(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
                     // Unlike the other handlers, msg is shown only when this test passes, so a
                     // null msg never reaches showToast.
-                    if (!(response.c()!!.a("msg").b() == null || k.a(response.c()!!.a("msg").b()))) {
-                        iView.showToast(response.c()!!.a("msg").b())
+                    if (!(response.body()!!.get("msg").asString == null || response.body()!!.get("msg").asString.isBlank())) {
+                        iView.showToast(response.body()!!.get("msg").asString)
                     }
                     // loginSuccess fires only for code 0. Any other code leaves the screen
                     // unchanged, with msg as the only feedback.
-                    if (response.c()!!.a("code").e() == 0) {
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.loginSuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
     }
 
     override fun loginPassword() {
-        if (k.a(iView.phone) || !Utils.isMobile(iView.phone)) {
+        if (iView.getPhone().isBlank() || !Utils.isMobile(iView.getPhone())) {
             iView.showToast(R.string.register_please_enter_correct_phone_number)
             return
         }
-        if (k.a(iView.password)) {
+        if (iView.getPassword().isBlank()) {
             iView.showToast(R.string.register_password_can_not_be_blank)
             return
         }
 
-        model.loginPassword(iView.phone, iView.password, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
-                    if (response.c()!!.a("code").e() == 0) {
+        model.loginPassword(iView.getPhone(), iView.getPassword(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.loginSuccess()
                         // isLogin is sent only after loginSuccess has already been called. Its
-                        // reply only reaches f.a, and the screen does not wait on it.
-                        model.isLogin(object : d<m> {
-                            override fun onResponse(call: b_2<m>, response: l<m>) {
-                                if (response.c() != null) {
-                                    f.a(response.c()!!.toString())
+                        // reply only reaches Logger.d, and the screen does not wait on it.
+                        model.isLogin(object : Callback<JsonObject> {
+                            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                                if (response.body() != null) {
+                                    Logger.d(response.body()!!.toString())
                                 }
                             }
 
-                            override fun onFailure(call: b_2<m>, t: Throwable) {
+                            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                                 t.printStackTrace()
                             }
                         })
@@ -124,45 +122,45 @@ class LoginPresenter(private val iView: LoginContract.IView) : LoginContract.IPr
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
     }
 
     override fun retrievePassword() {
-        if (k.a(iView.phone) || !Utils.isMobile(iView.phone)) {
+        if (iView.getPhone().isBlank() || !Utils.isMobile(iView.getPhone())) {
             iView.showToast(R.string.register_please_enter_correct_phone_number)
             return
         }
-        if (k.a(iView.code)) {
+        if (iView.getCode().isBlank()) {
             iView.showToast(R.string.register_verification_can_not_be_blank)
             return
         }
         // Either field failing gives the same toast. The equality check below runs only once both
         // pass.
-        if (k.a(iView.password) || k.a(iView.passwordAgain)) {
+        if (iView.getPassword().isBlank() || iView.getPasswordAgain().isBlank()) {
             iView.showToast(R.string.register_password_can_not_be_blank)
             return
         }
-        if (iView.password != iView.passwordAgain) {
+        if (iView.getPassword() != iView.getPasswordAgain()) {
             iView.showToast(R.string.register_inconsistent_entry_password)
             return
         }
 
         // Both password copies go to the model, even though they were just checked to be equal.
-        model.retrievePassword(iView.phone, iView.password, iView.passwordAgain, iView.code, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
-                    if (response.c()!!.a("code").e() == 0) {
+        model.retrievePassword(iView.getPhone(), iView.getPassword(), iView.getPasswordAgain(), iView.getCode(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.retrieveSuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
@@ -174,18 +172,18 @@ class LoginPresenter(private val iView: LoginContract.IView) : LoginContract.IPr
      */
     override fun weixin(openid: String, name: String, img: String) {
 
-        model.weixin(openid, name, img, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
-                    if (response.c()!!.a("code").e() == 0) {
+        model.weixin(openid, name, img, object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.loginSuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })

@@ -1,15 +1,15 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Message
 import com.ym.hetao.contract.MessageContract
 import com.ym.hetao.model.MessageModel
 import com.ym.hetao.util.GsonUtils
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MessagePresenter(private val iView: MessageContract.IView) : MessageContract.IPresenter {
     private val model: MessageModel
@@ -23,18 +23,18 @@ class MessagePresenter(private val iView: MessageContract.IView) : MessageContra
      * GsonUtils.gson and passed to insertData. Other codes and failures leave the view untouched.
      */
     override fun getUserNews() {
-        model.getUserNews(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    if (response.c()!!.a("code").e() == 0) {
-                        val message = GsonUtils.gson.a(response.c(), Message::class.java)
+        model.getUserNews(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    if (response.body()!!.get("code").asInt == 0) {
+                        val message = GsonUtils.gson.fromJson(response.body(), Message::class.java)
                         iView.insertData(message)
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })

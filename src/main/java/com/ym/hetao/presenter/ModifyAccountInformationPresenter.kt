@@ -1,13 +1,13 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.contract.ModifyAccountInformationContract
 import com.ym.hetao.model.ModifyAccountInformationModel
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformationContract.IView) : ModifyAccountInformationContract.IPresenter {
     private val model: ModifyAccountInformationModel
@@ -21,14 +21,14 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
      * clickModifyPhoneSuccess is skipped without a toast.
      */
     override fun clickModifyPhone() {
-        model.clickModifyPhone(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    if (response.c()!!.a("code").e() == 0) {
-                        response.c()!!.a("msg")?.l()?.let {
-                            it.a(0).k()?.let {
-                                val phone = it.a("phone").b()
+        model.clickModifyPhone(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    if (response.body()!!.get("code").asInt == 0) {
+                        response.body()!!.get("msg")?.asJsonArray?.let {
+                            it.get(0).asJsonObject?.let {
+                                val phone = it.get("phone").asString
                                 iView.clickModifyPhoneSuccess(phone)
                             }
                         }
@@ -36,7 +36,7 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 
@@ -48,14 +48,14 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
      * instead.
      */
     override fun clickModifyPassword() {
-        model.clickModifyPassword(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    if (response.c()!!.a("code").e() == 0) {
-                        response.c()!!.a("msg")?.l()?.let {
-                            it.a(0).k()?.let {
-                                val phone = it.a("phone").b()
+        model.clickModifyPassword(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    if (response.body()!!.get("code").asInt == 0) {
+                        response.body()!!.get("msg")?.asJsonArray?.let {
+                            it.get(0).asJsonObject?.let {
+                                val phone = it.get("phone").asString
                                 iView.clickModifyPasswordSuccess(phone)
                             }
                         }
@@ -63,7 +63,7 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
@@ -74,44 +74,44 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
      * yields null, clickModifyNameSuccess is skipped.
      */
     override fun clickModifyName() {
-        model.clickModifyName(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    if (response.c()!!.a("code").e() == 0) {
-                        response.c()!!.a("msg")?.k()?.let {
-                            val name = it.a("name").b()
+        model.clickModifyName(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    if (response.body()!!.get("code").asInt == 0) {
+                        response.body()!!.get("msg")?.asJsonObject?.let {
+                            val name = it.get("name").asString
                             iView.clickModifyNameSuccess(name)
                         }
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
     }
 
     /**
-     * The toast and logoutSuccess both run for any response with a non-null c(), before code is
+     * The toast and logoutSuccess both run for any response with a non-null body(), before code is
      * looked at.
      */
     override fun logout() {
-        model.logout(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
+        model.logout(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
                     iView.logoutSuccess()
 
-                    if (response.c()!!.a("code").e() == 0) {
+                    if (response.body()!!.get("code").asInt == 0) {
 
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })

@@ -1,13 +1,13 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.contract.ModifyNameContract
 import com.ym.hetao.model.ModifyNameModel
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ModifyNamePresenter(private val iView: ModifyNameContract.IView) : ModifyNameContract.IPresenter {
     private val model: ModifyNameModel
@@ -17,22 +17,22 @@ class ModifyNamePresenter(private val iView: ModifyNameContract.IView) : ModifyN
     }
 
     /**
-     * iView.name goes to the model without checks. msg is shown for any response with a non-null
-     * c(), but modifySuccess fires only for code 0.
+     * iView.getName() goes to the model without checks. msg is shown for any response with a non-null
+     * body(), but modifySuccess fires only for code 0.
      */
     override fun submitUpdate() {
-        model.submitUpdate(iView.name, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
-                    if (response.c()!!.a("code").e() == 0) {
+        model.submitUpdate(iView.getName(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.modifySuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })

@@ -2,18 +2,16 @@ package com.ym.hetao.presenter
 
 import android.view.View
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.R
 import com.ym.hetao.contract.ModifyPasswordContract
 import com.ym.hetao.model.ModifyPasswordModel
 import com.ym.hetao.util.Utils
 
-import kotlin.text.k
-
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ModifyPasswordPresenter(private val iView: ModifyPasswordContract.IView) : ModifyPasswordContract.IPresenter {
     private val model: ModifyPasswordModel
@@ -27,21 +25,21 @@ class ModifyPasswordPresenter(private val iView: ModifyPasswordContract.IView) :
      * request. The countdown therefore starts before any reply arrives.
      */
     override fun getCode(v: View) {
-        if (k.a(iView.phone) || !Utils.isMobile(iView.phone)) {
+        if (iView.getPhone().isBlank() || !Utils.isMobile(iView.getPhone())) {
             iView.showToast(R.string.register_please_enter_correct_phone_number)
             return
         }
 
         iView.getCodeCountDown(v)
-        model.getCode(iView.phone, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
+        model.getCode(iView.getPhone(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })
@@ -52,18 +50,18 @@ class ModifyPasswordPresenter(private val iView: ModifyPasswordContract.IView) :
      * msg is shown either way, but modifySuccess needs code 0.
      */
     override fun submitUpdate() {
-        model.submitUpdate(iView.newPassword, iView.newPasswordAgain, iView.code, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
-                    if (response.c()!!.a("code").e() == 0) {
+        model.submitUpdate(iView.getNewPassword(), iView.getNewPasswordAgain(), iView.getCode(), object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
+                    if (response.body()!!.get("code").asInt == 0) {
                         iView.modifySuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
         })

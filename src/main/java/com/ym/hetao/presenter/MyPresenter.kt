@@ -1,16 +1,16 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.MyInfo
 import com.ym.hetao.bean.Report
 import com.ym.hetao.contract.MyContract
 import com.ym.hetao.model.MyModel
 import com.ym.hetao.util.GsonUtils
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Each method forwards one model call and passes the reply to iView.
@@ -20,18 +20,18 @@ class MyPresenter(private val iView: MyContract.IView):MyContract.IPresenter {
     private val model = MyModel()
 
     override fun getInfo() {
-        model.getInfo(object : d<m>{
+        model.getInfo(object : Callback<JsonObject>{
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c()!=null) {
-                    f.a(response.c()!!.toString())
-                    // The whole c() reply is mapped onto MyInfo without checking "code", so an
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body()!=null) {
+                    Logger.d(response.body()!!.toString())
+                    // The whole body() reply is mapped onto MyInfo without checking "code", so an
                     // error reply still reaches the view.
-                    iView.insertDataToView(GsonUtils.gson.a(response.c(), MyInfo::class.java))
+                    iView.insertDataToView(GsonUtils.gson.fromJson(response.body(), MyInfo::class.java))
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // Failures are only printed; the view gets no callback and no toast.
                 t.printStackTrace()
             }
@@ -41,17 +41,17 @@ class MyPresenter(private val iView: MyContract.IView):MyContract.IPresenter {
     }
 
     override fun getUserResult() {
-        model.getUserResult(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
+        model.getUserResult(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
                     // Mapped onto Report without checking "code" or "newest", unlike
                     // ReportPresenter.
-                    iView.insertReportData(GsonUtils.gson.a(response.c(), Report::class.java))
+                    iView.insertReportData(GsonUtils.gson.fromJson(response.body(), Report::class.java))
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 
@@ -59,20 +59,20 @@ class MyPresenter(private val iView: MyContract.IView):MyContract.IPresenter {
     }
 
     override fun uploadImg(base64: String) {
-        model.uploadImg(base64, object : d<m>{
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    iView.showToast(response.c()!!.a("msg").b())
+        model.uploadImg(base64, object : Callback<JsonObject>{
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    iView.showToast(response.body()!!.get("msg").asString)
                     // The "msg" toast above shows for every reply; only "code" 0 calls
                     // uploadSuccess.
-                    if (response.c()!!.a("code").e() == 0){
+                    if (response.body()!!.get("code").asInt == 0){
                         iView.uploadSuccess()
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 

@@ -1,36 +1,36 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.NewDetail
 import com.ym.hetao.contract.NewDetailContract
 import com.ym.hetao.model.NewDetailModel
 import com.ym.hetao.util.GsonUtils
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class NewDetailPresenter(private val iView:NewDetailContract.IView): NewDetailContract.IPresenter {
 
     private val model = NewDetailModel()
 
     override fun getNewDetail(id: String, name: String) {
-        model.getNewDetail(id, name, object : d<m>{
+        model.getNewDetail(id, name, object : Callback<JsonObject>{
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null){
-                    f.a(response.c()!!.toString())
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null){
+                    Logger.d(response.body()!!.toString())
                     // The detail reaches the view only when "code" is 0; any other value leaves
                     // the view without data or a message.
-                    if (response.c()!!.a("code").e() == 0){
-                        iView.insertDataToView(GsonUtils.gson.a(response.c()!!, NewDetail::class.java))
+                    if (response.body()!!.get("code").asInt == 0){
+                        iView.insertDataToView(GsonUtils.gson.fromJson(response.body()!!, NewDetail::class.java))
                     }
                 }
             }
 
             // A failed request is only printed, so the view keeps its previous state.
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 

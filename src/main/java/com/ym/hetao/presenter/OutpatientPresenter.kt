@@ -1,15 +1,15 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Diagnosis
 import com.ym.hetao.contract.OutpatientContract
 import com.ym.hetao.model.OutpatientModel
 import com.ym.hetao.util.GsonUtils
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class OutpatientPresenter(private val iView: OutpatientContract.IView) :
     OutpatientContract.IPresenter {
@@ -23,18 +23,18 @@ class OutpatientPresenter(private val iView: OutpatientContract.IView) :
         model.getNewestDiagnosis(
             longitude,
             latitude,
-            object : d<m> {
+            object : Callback<JsonObject> {
 
-                override fun onResponse(call: b_2<m>, response: l<m>) {
-                    if (response.c() != null) {
-                        f.a(response.c()!!.toString())
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    if (response.body() != null) {
+                        Logger.d(response.body()!!.toString())
                         // Both methods fill the view through the same insertDataToView with
                         // Diagnosis, so the view cannot tell which request answered.
-                        iView.insertDataToView(GsonUtils.gson.a(response.c(), Diagnosis::class.java))
+                        iView.insertDataToView(GsonUtils.gson.fromJson(response.body(), Diagnosis::class.java))
                     }
                 }
 
-                override fun onFailure(call: b_2<m>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     t.printStackTrace()
                 }
 
@@ -42,17 +42,17 @@ class OutpatientPresenter(private val iView: OutpatientContract.IView) :
     }
 
     override fun getDiagnosis() {
-        model.getDiagnosis(object : d<m> {
+        model.getDiagnosis(object : Callback<JsonObject> {
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
-                    // No "code" check here either; any non-null c() is mapped.
-                    iView.insertDataToView(GsonUtils.gson.a(response.c(), Diagnosis::class.java))
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
+                    // No "code" check here either; any non-null body() is mapped.
+                    iView.insertDataToView(GsonUtils.gson.fromJson(response.body(), Diagnosis::class.java))
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 

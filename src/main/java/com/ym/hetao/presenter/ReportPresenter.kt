@@ -1,34 +1,34 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Report
 import com.ym.hetao.contract.ReportContract
 import com.ym.hetao.model.ReportModel
 import com.ym.hetao.util.GsonUtils
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ReportPresenter(private val iView: ReportContract.IView) : ReportContract.IPresenter {
 
     private val model = ReportModel()
 
     override fun getUserResult() {
-        model.getUserResult(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                if (response.c() != null) {
-                    f.a(response.c()!!.toString())
+        model.getUserResult(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (response.body() != null) {
+                    Logger.d(response.body()!!.toString())
                     // Same rule as ReportDetailPresenter: only a true "newest" fills the view,
                     // while MyPresenter maps Report without this check.
-                    if (response.c()!!.a("newest").h()){
-                        iView.insertReportData(GsonUtils.gson.a(response.c(), Report::class.java))
+                    if (response.body()!!.get("newest").asBoolean){
+                        iView.insertReportData(GsonUtils.gson.fromJson(response.body(), Report::class.java))
                     }
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 

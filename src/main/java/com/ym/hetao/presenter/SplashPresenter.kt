@@ -1,29 +1,29 @@
 package com.ym.hetao.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.contract.SplashContract
 import com.ym.hetao.model.SplashModel
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class SplashPresenter(private val iView: SplashContract.IView) : SplashContract.IPresenter {
 
     private val model = SplashModel()
 
     /**
-     * The view is never notified here; the result only goes to f.a.
+     * The view is never notified here; the result only goes to Logger.d.
      */
     override fun weixin(name: String, openid: String, img: String) {
-        model.weixin(name, openid, img, object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                response.c()?.let {
-                    f.a(it.toString())
+        model.weixin(name, openid, img, object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                response.body()?.let {
+                    Logger.d(it.toString())
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 t.printStackTrace()
             }
 
@@ -31,20 +31,20 @@ class SplashPresenter(private val iView: SplashContract.IView) : SplashContract.
     }
 
     /**
-     * A failed call tells the view true. A response tells it false only when c() is non-null;
-     * otherwise the view hears nothing.
+     * A response with code 0 tells the view true; any other code, or a failed call, tells it
+     * false. A response with a null body() tells the view nothing.
      */
     override fun isLogin() {
-        model.isLogin(object : d<m> {
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                response.c()?.let {
-                    f.a(it.toString())
-                    iView.isLogin(false)
+        model.isLogin(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                response.body()?.let {
+                    Logger.d(it.toString())
+                    iView.isLogin(it.get("code").asInt == 0)
                 }
             }
 
-            override fun onFailure(call: b_2<m>, t: Throwable) {
-                iView.isLogin(true)
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                iView.isLogin(false)
                 t.printStackTrace()
             }
 

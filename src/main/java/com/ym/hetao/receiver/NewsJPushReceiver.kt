@@ -3,8 +3,8 @@ package com.ym.hetao.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.a.a.f
-import com.google.gson.n
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonParser
 import com.ym.hetao.activity.NewDetailActivity
 
 class NewsJPushReceiver : BroadcastReceiver() {
@@ -20,13 +20,13 @@ class NewsJPushReceiver : BroadcastReceiver() {
             "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> {
             }
             "cn.jpush.android.intent.NOTIFICATION_OPENED" -> {
-                val extra = intent.extras.getString("cn.jpush.android.EXTRA")
-                f.b("extra:$extra")
+                val extra = intent.extras!!.getString("cn.jpush.android.EXTRA")
+                Logger.i("extra:$extra")
                 // Return before parsing, so a missing or blank extra never reaches the parser.
                 if (extra.isNullOrBlank()) return
-                val jsonMap = n().a(extra).k()
-                val id = jsonMap.a("id").b()
-                val name = jsonMap.a("name").b()
+                val jsonMap = JsonParser().parse(extra).asJsonObject
+                val id = jsonMap.get("id").asString
+                val name = jsonMap.get("name").asString
                 // The argument order is name, then id.
                 NewDetailActivity.startToByJPush(context, name, id)
             }

@@ -1,16 +1,20 @@
 package com.ym.hetao.util
 
-import com.google.gson.e
-import com.google.gson.f
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 object GsonUtils {
     /**
      * Every call makes a new builder and a new instance; nothing is cached.
      */
-    fun getGson(): e {
-        val builder = f().apply {
-            a()
+    fun getGson(): Gson {
+        val builder = GsonBuilder().apply {
+            setLenient()
         }
-        return builder.b()
+        return builder.create()
     }
+
+    /** The same as getGson(), for callers that read it as a property. */
+    val gson: Gson
+        @JvmName("gson") get() = getGson()
 }

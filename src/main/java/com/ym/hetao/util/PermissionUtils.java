@@ -104,15 +104,15 @@ public class PermissionUtils {
                                                 final int requestCode,
                                                 int permissionTips,
                                                 final int permissionName) {
-        new AlertDialog.a(activity)
-                .a(R.string.missing_permissions)
-                .b(permissionTips)
-                .a(false)
-                .b(R.string.permission_cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.missing_permissions)
+                .setMessage(permissionTips)
+                .setCancelable(false)
+                .setNegativeButton(R.string.permission_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 })
-                .a(R.string.permission_define, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.permission_define, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, manifestPermission)) {
@@ -121,29 +121,29 @@ public class PermissionUtils {
                             showMissingPermissionDialog(activity, permissionName);
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
     /**
      * 显示缺少权限、引导去设置页的对话框
      */
     private static void showMissingPermissionDialog(final Activity activity, int permissionName) {
-        new AlertDialog.a(activity)
-                .a(R.string.missing_permissions)
-                .a(false)
-                .b(String.format(activity.getResources().getString(R.string.setting_add_to_permission), activity.getResources().getString(permissionName)))
-                .b(R.string.permission_cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.missing_permissions)
+                .setCancelable(false)
+                .setMessage(String.format(activity.getResources().getString(R.string.setting_add_to_permission), activity.getResources().getString(permissionName)))
+                .setNegativeButton(R.string.permission_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 })
-                .a(R.string.permission_settings, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivity(intent);
                     }
-                }).b().show();
+                }).create().show();
     }
 
 }

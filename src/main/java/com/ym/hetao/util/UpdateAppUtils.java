@@ -17,7 +17,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.orhanobut.logger.Logger;
 import com.ym.hetao.R;
 import com.ym.hetao.util.download.Utils;
 
@@ -187,7 +187,7 @@ public class UpdateAppUtils {
                 String action = intent.getAction();
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-                f.a("action:" + action);
+                Logger.d("action:" + action);
 
                 if (id != downloadId) {
                     return;

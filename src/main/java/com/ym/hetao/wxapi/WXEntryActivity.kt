@@ -3,7 +3,7 @@ package com.ym.hetao.wxapi
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import com.a.a.f
+import com.orhanobut.logger.Logger
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -29,9 +29,9 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
      * 用户操作后回调
      */
     override fun onResp(resp: BaseResp) {
-        f.b("onResp:" + resp.errCode)
+        Logger.i("onResp:" + resp.errCode)
         val type: Int = resp.type
-        f.b("type:$type")
+        Logger.i("type:$type")
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> when(type) {
                 1 -> {

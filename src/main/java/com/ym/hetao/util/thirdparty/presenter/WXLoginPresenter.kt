@@ -1,13 +1,13 @@
 package com.ym.hetao.util.thirdparty.presenter
 
-import com.a.a.f
-import com.google.gson.m
+import com.orhanobut.logger.Logger
+import com.google.gson.JsonObject
 import com.ym.hetao.util.thirdparty.contract.WXLoginContract
 import com.ym.hetao.util.thirdparty.model.WXLoginModel
 
-import retrofit2.b_2
-import retrofit2.d
-import retrofit2.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresenter {
     private val iView : WXLoginContract.IView
@@ -21,33 +21,33 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
         secret: String,
         code: String
     ) {
-        iModel.getAccessToken(appid,secret,code, object : d<m> {
+        iModel.getAccessToken(appid,secret,code, object : Callback<JsonObject> {
 
 
             // Every onFailure in this class only prints the trace, so the view gets no callback
             // for these.
-            override fun onFailure(call: b_2<m>?, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 t.printStackTrace()
             }
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                response.c()?.let {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                response.body()?.let {
                     // the body carries access and refresh tokens, so it is not logged
-                    f.b("getAccessToken:<response received>")
+                    Logger.i("getAccessToken:<response received>")
                     // If an exception is thrown while reading the fields, it is caught here. The
                     // view then gets neither the success nor the failure callback.
                     try {
-                        var errcode = it?.a("errcode")?.b()
-                        var errmsg = it?.a("errmsg")?.b()
+                        var errcode = it?.get("errcode")?.asString
+                        var errmsg = it?.get("errmsg")?.asString
                         // Success is assumed when either errcode or errmsg is null or blank.
                         // Failure needs both to be present, so the errmsg passed to
                         // getAccessTokenFailure is never null or blank.
                         if (errcode.isNullOrBlank()||errmsg.isNullOrBlank()) {
-                            var aceessToken: String = it.a("access_token").b()
-                            var expires: String = it.a("expires_in").b()
-                            var refresh_token: String = it.a("refresh_token").b()
-                            var openid: String = it.a("openid").b()
-                            var scope: String = it.a("scope").b()
+                            var aceessToken: String = it.get("access_token").asString
+                            var expires: String = it.get("expires_in").asString
+                            var refresh_token: String = it.get("refresh_token").asString
+                            var openid: String = it.get("openid").asString
+                            var scope: String = it.get("scope").asString
                             iView.getAccessTokenSuccess(aceessToken,expires,refresh_token,openid,scope)
                         }
                         else{
@@ -66,25 +66,25 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
     }
 
     override fun getRefreshToken(appid: String, refresh_token: String) {
-        iModel.getRefreshToken(appid,refresh_token,object : d<m> {
-            override fun onFailure(call: b_2<m>?, t: Throwable) {
+        iModel.getRefreshToken(appid,refresh_token,object : Callback<JsonObject> {
+            override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 t.printStackTrace()
             }
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                    response.c()?.let {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    response.body()?.let {
                         // the body carries access and refresh tokens, so it is not logged
-                        f.b("getRefreshToken:<response received>")
+                        Logger.i("getRefreshToken:<response received>")
                         // There is no try/catch here, unlike getAccessToken. An exception thrown
                         // while reading these fields leaves onResponse.
-                        var errcode = it?.a("errcode")?.b()
-                        var errmsg = it?.a("errmsg")?.b()
+                        var errcode = it?.get("errcode")?.asString
+                        var errmsg = it?.get("errmsg")?.asString
                         if (errcode.isNullOrBlank()||errmsg.isNullOrBlank()) {
-                            var aceessToken: String = it.a("access_token").b()
-                            var expires: String = it.a("expires_in").b()
-                            var refresh_token: String = it.a("refresh_token").b()
-                            var openid: String = it.a("openid").b()
-                            var scope: String = it.a("scope").b()
+                            var aceessToken: String = it.get("access_token").asString
+                            var expires: String = it.get("expires_in").asString
+                            var refresh_token: String = it.get("refresh_token").asString
+                            var openid: String = it.get("openid").asString
+                            var scope: String = it.get("scope").asString
                             iView.getRefreshTokenSuccess(aceessToken,expires,refresh_token,openid,scope)
                         }
                         else{
@@ -101,16 +101,16 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
     }
 
     override fun authAccessToken(access_token: String, openid: String) {
-            iModel.authAccessToken(access_token,openid,object : d<m> {
-                override fun onFailure(call: b_2<m>?, t: Throwable) {
+            iModel.authAccessToken(access_token,openid,object : Callback<JsonObject> {
+                override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                     t.printStackTrace()
                 }
 
-                override fun onResponse(call: b_2<m>, response: l<m>) {
-                    response.c()?.let {
-                        f.b("authAccessToken:${it.toString()}")
-                        var errcode = it?.a("errcode")?.b()
-                        var errmsg = it?.a("errmsg")?.b()
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    response.body()?.let {
+                        Logger.i("authAccessToken:${it.toString()}")
+                        var errcode = it?.get("errcode")?.asString
+                        var errmsg = it?.get("errmsg")?.asString
                         // Here errcode "0" also counts as success. A body with errcode "0" and
                         // errmsg "ok" therefore reaches authAccessTokenSuccess, while
                         // getAccessToken would treat it as a failure.
@@ -129,19 +129,19 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
     }
 
     override fun getUserInfo(access_token: String, openid: String) {
-        iModel.getUserInfo(access_token,openid,object : d<m> {
-            override fun onFailure(call: b_2<m>?, t: Throwable) {
+        iModel.getUserInfo(access_token,openid,object : Callback<JsonObject> {
+            override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
 t.printStackTrace()
             }
 
-            override fun onResponse(call: b_2<m>, response: l<m>) {
-                response.c()?.let {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                response.body()?.let {
                    // Success is decided by the same errcode/errmsg rule as in getAccessToken. A
                    // caught exception means the view is not told.
                    try {
-                       f.b("getUserInfo:${it.toString()}")
-                       var errcode = it?.a("errcode")?.b()
-                       var errmsg = it?.a("errmsg")?.b()
+                       Logger.i("getUserInfo:${it.toString()}")
+                       var errcode = it?.get("errcode")?.asString
+                       var errmsg = it?.get("errmsg")?.asString
                        if (errcode.isNullOrBlank()||errmsg.isNullOrBlank()) {
                            // Inside let, it is non-null, so getUserInfoSuccess always receives the
                            // whole object rather than single fields.

@@ -1,0 +1,28 @@
+// Stand-in for the Weibo SDK's Oauth2AccessToken: the token and user id a Weibo sign-in yields.
+package com.sina.weibo.sdk.auth;
+
+public class Oauth2AccessToken {
+
+    private final String token;
+    private final String uid;
+    private final long expiresTime;
+
+    /** expiresTime is the moment, in milliseconds since the epoch, the token stops working. */
+    public Oauth2AccessToken(String token, String uid, long expiresTime) {
+        this.token = token;
+        this.uid = uid;
+        this.expiresTime = expiresTime;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public boolean isSessionValid() {
+        return token != null && !token.isEmpty() && System.currentTimeMillis() < expiresTime;
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in for the QQ SDK's Tencent entry point: no QQ app here, so sign-in answers at once with a
+// fresh random openid and access token, and a share reports completion at once.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+import java.util.UUID;
+
+public class Tencent {
+
+    /** Lifetime of a token, in seconds, as the answer states it. */
+    private static final long EXPIRES_IN = 7776000L;
+
+    private Tencent() {
+    }
+
+    /** The app id only names the app to QQ, which this stand-in does not reach. */
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    /**
+     * The app never hands this instance a token (it keeps the sign-in answer itself), so no
+     * session is ever held and every sign-in goes through login.
+     */
+    public boolean isSessionValid() {
+        return false;
+    }
+
+    /** Signs in: the listener gets the answer the provider gives after the user agrees. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        JSONObject response = new JSONObject();
+        try {
+            response.put("ret", 0);
+            response.put("openid", randomHex());
+            response.put("access_token", randomHex());
+            response.put("expires_in", EXPIRES_IN);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        listener.onComplete(response);
+        return 0;
+    }
+
+    /** Shares the page described by params; the listener hears that the share went through. */
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) {
+            JSONObject response = new JSONObject();
+            try {
+                response.put("ret", 0);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            listener.onComplete(response);
+        }
+    }
+
+    /**
+     * Sign-in and share answer their listeners directly, so no activity result carries an answer;
+     * returns whether one was handled.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+
+    /** As onActivityResultData: there is never an answer in the Intent to hand on. */
+    public static boolean handleResultData(Intent data, IUiListener listener) {
+        return false;
+    }
+
+    private static String randomHex() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+    }
+}
