@@ -94,8 +94,8 @@ class ModifyAccountInformationPresenter(private val iView: ModifyAccountInformat
     }
 
     /**
-     * The toast and logoutSuccess both run for any response with a non-null body(), before code is
-     * looked at.
+     * The toast and logoutSuccess both run for any response with a non-null body(), before code
+     * is looked at.
      */
     override fun logout() {
         model.logout(object : Callback<JsonObject> {

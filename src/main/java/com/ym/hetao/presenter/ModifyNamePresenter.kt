@@ -17,8 +17,8 @@ class ModifyNamePresenter(private val iView: ModifyNameContract.IView) : ModifyN
     }
 
     /**
-     * iView.getName() goes to the model without checks. msg is shown for any response with a non-null
-     * body(), but modifySuccess fires only for code 0.
+     * iView.getName() goes to the model without checks. msg is shown for any response with a
+     * non-null body(), but modifySuccess fires only for code 0.
      */
     override fun submitUpdate() {
         model.submitUpdate(iView.getName(), object : Callback<JsonObject> {

@@ -20,9 +20,9 @@ class ReportDetailPresenter(private val iView: ReportDetailContract.IView):Repor
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.body() != null) {
                     Logger.d(response.body()!!.toString())
-                    // Report data reaches the view only when "newest" is true; otherwise the view
+                    // Report data reaches the view only when "newest" is a report object; otherwise the view
                     // is left unchanged and no message shows.
-                    if (response.body()!!.get("newest").asBoolean){
+                    if (response.body()!!.get("newest").isJsonObject){
                         iView.insertReportData(GsonUtils.gson.fromJson(response.body(), Report::class.java))
                     }
                 }

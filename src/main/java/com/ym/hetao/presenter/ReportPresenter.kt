@@ -20,9 +20,9 @@ class ReportPresenter(private val iView: ReportContract.IView) : ReportContract.
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.body() != null) {
                     Logger.d(response.body()!!.toString())
-                    // Same rule as ReportDetailPresenter: only a true "newest" fills the view,
+                    // Same rule as ReportDetailPresenter: only a "newest" report object fills the view,
                     // while MyPresenter maps Report without this check.
-                    if (response.body()!!.get("newest").asBoolean){
+                    if (response.body()!!.get("newest").isJsonObject){
                         iView.insertReportData(GsonUtils.gson.fromJson(response.body(), Report::class.java))
                     }
                 }

@@ -43,8 +43,8 @@ class TestPresenter(private val iView: TestContract.IView) : TestContract.IPrese
                 response.body()?.let {
                     Logger.d(it.toString())
 
-                    // The toast shows for any non-null body(); submitSuccess runs only when "code" is
-                    // exactly 0.
+                    // The toast shows for any non-null body(); submitSuccess runs only when "code"
+                    // is exactly 0.
                     iView.showToast(it.get("msg").asString)
                     if (it.get("code").asInt == 0) {
                         iView.submitSuccess()

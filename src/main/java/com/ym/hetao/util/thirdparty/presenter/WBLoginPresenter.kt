@@ -27,8 +27,8 @@ class WBLoginPresenter(iView: WBLoginContract.IView) : WBLoginContract.IPresente
                 t.printStackTrace()
             }
 
-            // The view hears only of a non-null body() result. When it is null, or onFailure fires,
-            // the view gets no callback.
+            // The view hears only of a non-null body() result. When it is null, or onFailure
+            // fires, the view gets no callback.
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
                     Logger.d("getUserInfo:${it.toString()}")
