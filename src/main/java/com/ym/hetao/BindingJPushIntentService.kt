@@ -47,8 +47,8 @@ class BindingJPushIntentService : IntentService("BindingJPushIntentService") {
     override fun onHandleIntent(intent: Intent?) {
         when (intent?.action) {
             ACTION_BINDING_JPUSH -> {
-                val userId = intent.extras!!.getString(EXTRA_USERID)!!
-                val registrationID = intent.extras!!.getString(EXTRA_REGISTRATIONID)!!
+                val userId = intent.extras.getString(EXTRA_USERID)
+                val registrationID = intent.extras.getString(EXTRA_REGISTRATIONID)
                 handleActionBindingJPush(userId, registrationID)
             }
         }

@@ -41,14 +41,3 @@ class LaunchTest {
         File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
-
-/** Runs the main looper until [value] gives non-null: Retrofit hands its replies to the main thread. */
-fun <T> waitFor(timeoutMs: Long = 15000, value: () -> T?): T {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        if (System.currentTimeMillis() > end) throw AssertionError("nothing came in ${timeoutMs} ms")
-        Thread.sleep(20)
-    }
-}

@@ -80,14 +80,14 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         }
         changeViewByType(type)
 
-        findViewById<Button>(R.id.btn_get_code)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<Button>(R.id.btn_get_code).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     presenter.getCode(view)
                 }
             }
         ))
-        findViewById<Button>(R.id.btn_login)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<Button>(R.id.btn_login).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     when(type) {
@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_register_account)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_register_account).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Mode changes go through startTo with the target type and then finish this
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_password_login)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_password_login).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     when(type) {
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
             }
         ))
 
-        findViewById<TextView>(R.id.tv_login_qq)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_qq).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_QQ_LOGIN
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_login_wx)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_wx).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_WX_LOGIN
@@ -158,7 +158,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 }
             }
         ))
-        findViewById<TextView>(R.id.tv_login_wb)!!.setOnClickListener(PreventClicksProxy(
+        findViewById<TextView>(R.id.tv_login_wb).setOnClickListener(PreventClicksProxy(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     currentLoginType = ACTION_WEIBO_LOGIN
@@ -386,19 +386,19 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     }
 
     override fun getPhone(): String {
-        return findViewById<EditText>(R.id.et_phone)!!.text.toString()
+        return findViewById<EditText>(R.id.et_phone).text.toString()
     }
 
     override fun getCode(): String {
-        return findViewById<EditText>(R.id.et_code)!!.text.toString()
+        return findViewById<EditText>(R.id.et_code).text.toString()
     }
 
     override fun getPassword(): String {
-        return findViewById<EditText>(R.id.et_password)!!.text.toString()
+        return findViewById<EditText>(R.id.et_password).text.toString()
     }
 
     override fun getPasswordAgain(): String {
-        return findViewById<EditText>(R.id.et_password_again)!!.text.toString()
+        return findViewById<EditText>(R.id.et_password_again).text.toString()
     }
 
     override fun loginSuccess() {
@@ -420,36 +420,36 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     override fun changeViewByType(loginType: Int) {
         when(loginType) {
             LOGIN_TYPE_CODE -> {
-                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_code_title)
-                findViewById<EditText>(R.id.et_code)!!.visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_login)
-                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_register_account)
-                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_password_login)!!.setText(R.string.login_password_login)
-                findViewById<EditText>(R.id.et_password)!!.visibility = View.GONE
-                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_code_title)
+                findViewById<EditText>(R.id.et_code).visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_get_code).visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_login)
+                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_register_account)
+                findViewById<TextView>(R.id.tv_password_login).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_password_login).setText(R.string.login_password_login)
+                findViewById<EditText>(R.id.et_password).visibility = View.GONE
+                findViewById<EditText>(R.id.et_password_again).visibility = View.GONE
             }
             LOGIN_TYPE_PASSWORD -> {
-                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_password_title)
-                findViewById<EditText>(R.id.et_code)!!.visibility = View.GONE
-                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.GONE
-                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_login)
-                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_code_login)
-                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_password_login)!!.setText(R.string.login_forget_password)
-                findViewById<EditText>(R.id.et_password)!!.visibility = View.VISIBLE
-                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_password_title)
+                findViewById<EditText>(R.id.et_code).visibility = View.GONE
+                findViewById<Button>(R.id.btn_get_code).visibility = View.GONE
+                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_login)
+                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_code_login)
+                findViewById<TextView>(R.id.tv_password_login).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_password_login).setText(R.string.login_forget_password)
+                findViewById<EditText>(R.id.et_password).visibility = View.VISIBLE
+                findViewById<EditText>(R.id.et_password_again).visibility = View.GONE
             }
             LOGIN_TYPE_FORGET_PASSWORD -> {
-                findViewById<TextView>(R.id.tv_login_title)!!.setText(R.string.login_forget_password_title)
-                findViewById<EditText>(R.id.et_code)!!.visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_get_code)!!.visibility = View.VISIBLE
-                findViewById<Button>(R.id.btn_login)!!.setText(R.string.login_btn_text_confirm)
-                findViewById<TextView>(R.id.tv_register_account)!!.setText(R.string.login_code_login)
-                findViewById<TextView>(R.id.tv_password_login)!!.visibility = View.GONE
-                findViewById<EditText>(R.id.et_password)!!.visibility = View.VISIBLE
-                findViewById<EditText>(R.id.et_password_again)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_login_title).setText(R.string.login_forget_password_title)
+                findViewById<EditText>(R.id.et_code).visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_get_code).visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_login).setText(R.string.login_btn_text_confirm)
+                findViewById<TextView>(R.id.tv_register_account).setText(R.string.login_code_login)
+                findViewById<TextView>(R.id.tv_password_login).visibility = View.GONE
+                findViewById<EditText>(R.id.et_password).visibility = View.VISIBLE
+                findViewById<EditText>(R.id.et_password_again).visibility = View.VISIBLE
             }
         }
     }

@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     val bnvNav: BottomNavigationView
         get() {
-            return findViewById(R.id.bnv_nav)!!
+            return findViewById(R.id.bnv_nav)
         }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -31,7 +31,7 @@ class ModifyNameActivity : BaseActivity(), ModifyNameContract.IView {
 
         // startTo always supplies this extra. If the activity is launched with no extras at all,
         // this line throws.
-        val name = intent.extras!!.getString(MODIFY_NAME_KEY)
+        val name = intent.extras.getString(MODIFY_NAME_KEY)
         et_name.setText(name)
 
         // Only the new-name field drives the submit button. et_name just shows the current value.

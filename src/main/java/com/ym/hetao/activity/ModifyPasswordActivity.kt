@@ -39,7 +39,7 @@ class ModifyPasswordActivity : BaseActivity(), ModifyPasswordContract.IView {
             onBackPressed()
         })
 
-        phone = intent.extras!!.getString(MODIFY_PASSWORD_KEY)
+        phone = intent.extras.getString(MODIFY_PASSWORD_KEY)
         tv_phone.text = getString(R.string.modify_password_phone, phone)
 
         et_new_password .addTextChangedListener(object : TextWatcher {

@@ -35,7 +35,7 @@ class ModifyPhoneNumberActivity : BaseActivity(), ModifyPhoneNumberContract.IVie
 
         // This is the current number from startTo and is only displayed. The new number is read
         // from et_phone.
-        val phone = intent.extras!!.getString(MODIFY_PHONE_KEY)
+        val phone = intent.extras.getString(MODIFY_PHONE_KEY)
         tv_phone.text = phone
 
         et_phone .addTextChangedListener(object : TextWatcher {

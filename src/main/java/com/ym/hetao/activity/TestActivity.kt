@@ -179,7 +179,7 @@ class TestActivity : BaseActivity(), TestContract.IView {
         }
 
         val view = LayoutInflater.from(this).inflate(R.layout.layout_test_radio, null)
-        val rg_container = view.findViewById<RadioGroup>(R.id.rg_container)!!
+        val rg_container = view.findViewById<RadioGroup>(R.id.rg_container)
 
         val checkId = adapter.getCheckIdByPosition(position)
         // The saved choice is restored before the listener is attached, so restoring it does not

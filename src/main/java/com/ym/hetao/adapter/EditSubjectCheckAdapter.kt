@@ -51,7 +51,7 @@ class EditSubjectCheckAdapter(private val iView: EditContract.IView) : RecyclerV
 
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val cb_check = itemView.findViewById<CheckBox>(R.id.cb_check)!!
+        val cb_check = itemView.findViewById<CheckBox>(R.id.cb_check)
     }
 
 }

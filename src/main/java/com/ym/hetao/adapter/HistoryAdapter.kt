@@ -73,9 +73,9 @@ class HistoryAdapter(private val iView: MyContract.IView?) : RecyclerView.Adapte
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ll_history_content = itemView.findViewById<LinearLayout>(R.id.ll_history_content)
-        val tv_history_type = itemView.findViewById<TextView>(R.id.tv_history_type)!!
-        val tv_history_time = itemView.findViewById<TextView>(R.id.tv_history_time)!!
-        val tv_history_result = itemView.findViewById<TextView>(R.id.tv_history_result)!!
-        val tv_history_check = itemView.findViewById<TextView>(R.id.tv_history_check)!!
+        val tv_history_type = itemView.findViewById<TextView>(R.id.tv_history_type)
+        val tv_history_time = itemView.findViewById<TextView>(R.id.tv_history_time)
+        val tv_history_result = itemView.findViewById<TextView>(R.id.tv_history_result)
+        val tv_history_check = itemView.findViewById<TextView>(R.id.tv_history_check)
     }
 }

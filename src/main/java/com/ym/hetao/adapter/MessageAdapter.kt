@@ -74,9 +74,9 @@ class MessageAdapter(private val iView: MessageContract.IView) : RecyclerView.Ad
 
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)!!
-        val tv_title = itemView.findViewById<TextView>(R.id.tv_title)!!
-        val tv_time = itemView.findViewById<TextView>(R.id.tv_time)!!
+        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)
+        val tv_title = itemView.findViewById<TextView>(R.id.tv_title)
+        val tv_time = itemView.findViewById<TextView>(R.id.tv_time)
     }
 
 }

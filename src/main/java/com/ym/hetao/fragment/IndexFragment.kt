@@ -82,10 +82,10 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setTitle(R.string.index_title)
-        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setDisplayBackEnabled(false)
-        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setTool(R.mipmap.homepage_nav_share)
-        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setToolOnClickListener(PreventClicksProxy(object : View.OnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.index_title)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setDisplayBackEnabled(false)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setTool(R.mipmap.homepage_nav_share)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setToolOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The popup is created once and reused. The isShowing check keeps a second tap
                 // from showing it twice.
@@ -101,28 +101,28 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
             }
         }))
 
-        requireView().findViewById<RecyclerView>(R.id.rv_message)!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        requireView().findViewById<RecyclerView>(R.id.rv_message).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Adds a gap below every item, including the last, and no other offsets.
                 outRect[0, 0, 0] = resources.getDimensionPixelSize(R.dimen.dimens_index_news_item_decoration_height)
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.rv_message)!!.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rv_message).layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         // The RecyclerView's own size does not depend on its adapter contents, so changes to the
         // adapter contents do not trigger a relayout of the list.
-        requireView().findViewById<RecyclerView>(R.id.rv_message)!!.setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.rv_message)!!.adapter = newsAdapter
-        requireView().findViewById<Button>(R.id.btn_test)!!.setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
+        requireView().findViewById<RecyclerView>(R.id.rv_message).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.rv_message).adapter = newsAdapter
+        requireView().findViewById<Button>(R.id.btn_test).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startActivity(Intent().setClass(activity!!, TestActivity::class.java))
             }
         }))
-        requireView().findViewById<Button>(R.id.btn_edit)!!.setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
+        requireView().findViewById<Button>(R.id.btn_edit).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
                 presenter!!.judge()
             }
         }))
-        requireView().findViewById<TextView>(R.id.tv_result)!!.setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_result).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
                 MainActivity.startTo(activity!!, 2)
             }
@@ -135,11 +135,11 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
         // A single placeholder page is shown until plan data arrives. Auto start is turned off and
         // flipping stopped so that page does not flip on its own.
         val view3 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_default_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.addView(view3)
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.apply {
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view3)
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).apply {
             isAutoStart = false
         }
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.stopFlipping()
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).stopFlipping()
     }
 
 
@@ -155,8 +155,8 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
             banners.addAll(banner.pic)
         }
 
-        requireView().findViewById<BannerView>(R.id.bannerView)!!.setImageUrls(banners)
-        requireView().findViewById<BannerView>(R.id.bannerView)!!.setImageLoader(object : ImageLoaderInterface {
+        requireView().findViewById<BannerView>(R.id.bannerView).setImageUrls(banners)
+        requireView().findViewById<BannerView>(R.id.bannerView).setImageLoader(object : ImageLoaderInterface {
             override fun displayImage(context: Context?, pathUrls: Any?, imageView: ImageView) {
                 // The items given to setImageUrls are Banner.PicBean objects, so this cast holds
                 // only while the banners list keeps that element type.
@@ -176,7 +176,7 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
                 }))
             }
         })
-        requireView().findViewById<BannerView>(R.id.bannerView)!!.a()
+        requireView().findViewById<BannerView>(R.id.bannerView).a()
 
     }
 
@@ -189,29 +189,29 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
     }
 
     override fun insertTestResultData(result: String) {
-        requireView().findViewById<TextView>(R.id.tv_result)!!.text = result
+        requireView().findViewById<TextView>(R.id.tv_result).text = result
     }
 
     override fun insertTreatmentPlanData(treatmentPlan: String) {
         // Clears the placeholder added in onViewCreated, and any earlier plan views, so a repeated
         // call replaces the content instead of stacking it. The addView below then triggers the
         // layout pass that removeAllViewsInLayout skips.
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.removeAllViewsInLayout()
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).removeAllViewsInLayout()
         val checkView = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_check_plan_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
         // The plan text stays hidden until the user taps. The check view removes itself, so this
         // swap can run only once per call, and flipping starts only after two pages exist.
-        checkView.findViewById<TextView>(R.id.tv_check_plan)!!.setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
+        checkView.findViewById<TextView>(R.id.tv_check_plan).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(v: View) {
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.removeView(checkView)
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).removeView(checkView)
                 val view2 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_plan_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-                view2.findViewById<TextView>(R.id.tv_treatment_plan)!!.text = treatmentPlan
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.addView(view2)
+                view2.findViewById<TextView>(R.id.tv_treatment_plan).text = treatmentPlan
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view2)
                 val view3 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_tips_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.addView(view3)
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.startFlipping()
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view3)
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).startFlipping()
             }
         }))
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan)!!.addView(checkView)
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(checkView)
     }
 
     override fun onShareQQ() {

@@ -20,7 +20,7 @@ class NewsJPushReceiver : BroadcastReceiver() {
             "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> {
             }
             "cn.jpush.android.intent.NOTIFICATION_OPENED" -> {
-                val extra = intent.extras!!.getString("cn.jpush.android.EXTRA")
+                val extra = intent.extras.getString("cn.jpush.android.EXTRA")
                 Logger.i("extra:$extra")
                 // Return before parsing, so a missing or blank extra never reaches the parser.
                 if (extra.isNullOrBlank()) return

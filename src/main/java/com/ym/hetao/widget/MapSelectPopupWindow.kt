@@ -24,10 +24,10 @@ class MapSelectPopupWindow(
         setOnDismissListener { Utils.setBackgroundAlpha(activity, 1.0f) }
         // Neither map button dismisses the popup; closing it after a choice is left to the
         // listener.
-        contentView.findViewById<Button>(R.id.btn_gaode)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<Button>(R.id.btn_gaode).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShowGaoDeMap()
         }))
-        contentView.findViewById<Button>(R.id.btn_baidu)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<Button>(R.id.btn_baidu).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShowBaiDuMap()
         }))
     }

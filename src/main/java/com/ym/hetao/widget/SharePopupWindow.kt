@@ -26,19 +26,19 @@ class SharePopupWindow(
 
         // Cancel is the only control that dismisses; the four share rows call the listener and
         // leave the popup showing.
-        contentView.findViewById<Button>(R.id.btn_cancel)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<Button>(R.id.btn_cancel).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.dismiss()
         }))
-        contentView.findViewById<LinearLayout>(R.id.ll_share_qq)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.ll_share_qq).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShareQQ()
         }))
-        contentView.findViewById<LinearLayout>(R.id.ll_share_wx)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.ll_share_wx).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShareWX()
         }))
-        contentView.findViewById<LinearLayout>(R.id.ll_share_moments)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.ll_share_moments).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShareMoments()
         }))
-        contentView.findViewById<LinearLayout>(R.id.ll_share_wb)!!.setOnClickListener(PreventClicksProxy(View.OnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.ll_share_wb).setOnClickListener(PreventClicksProxy(View.OnClickListener {
             this.listener.onShareWB()
         }))
     }
