@@ -13,7 +13,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.squareup.picasso.Picasso
 import com.ym.hetao.R
 
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
