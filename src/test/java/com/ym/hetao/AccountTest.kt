@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import com.ym.hetao.activity.LoginActivity
 import com.ym.hetao.activity.MainActivity
@@ -33,15 +33,16 @@ private const val UPDATE_INFO_ACTION = "com.ym.hetao.UPDATE_INFO_ACTION"
 /** The account screen and its three edit screens (jobs 20-23) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** The intent the app's own startTo builds. */
-    private fun startIntent(start: () -> Unit): Intent {
-        start()
-        return shadowOf(app).nextStartedActivity
+    /** The intent the app's own startTo builds, started from a plain screen. */
+    private fun startIntent(start: (Activity) -> Unit): Intent {
+        val host = open(Activity::class.java)
+        start(host)
+        return shadowOf(host).nextStartedActivity
     }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
@@ -97,6 +98,7 @@ class AccountTest {
 
     @Test
     fun accountOpensNothingWithoutASession() {
+        reply("Edits")
         val account = open(ModifyAccountInformationActivity::class.java)
         click(account, R.id.tv_edit_name)
         click(account, R.id.tv_edit_phone)
@@ -110,7 +112,7 @@ class AccountTest {
     @Test
     fun changeNameReachesTheServerAndTellsTheProfile() {
         signedInUser()
-        val screen = open(ModifyNameActivity::class.java, startIntent { ModifyNameActivity.startTo(app, "old") })
+        val screen = open(ModifyNameActivity::class.java, startIntent { ModifyNameActivity.startTo(it, "old") })
         type(screen, R.id.et_new_name, "   ")
         assertFalse(enabled(screen, R.id.btn_submit))
         type(screen, R.id.et_new_name, "核桃新名")
@@ -124,7 +126,7 @@ class AccountTest {
     @Test
     fun changePhoneReachesTheServerAndTellsTheProfile() {
         val old = signedInUser()
-        val screen = open(ModifyPhoneNumberActivity::class.java, startIntent { ModifyPhoneNumberActivity.startTo(app, old) })
+        val screen = open(ModifyPhoneNumberActivity::class.java, startIntent { ModifyPhoneNumberActivity.startTo(it, old) })
         val new = newPhone()
         type(screen, R.id.et_phone, new)
         type(screen, R.id.et_code, getCode(screen, new))
@@ -138,7 +140,7 @@ class AccountTest {
     @Test
     fun changePasswordLetsTheUserSignInWithTheNewOne() {
         val phone = signedInUser("secret1")
-        val screen = open(ModifyPasswordActivity::class.java, startIntent { ModifyPasswordActivity.startTo(app, phone) })
+        val screen = open(ModifyPasswordActivity::class.java, startIntent { ModifyPasswordActivity.startTo(it, phone) })
         type(screen, R.id.et_new_password, "secret2")
         type(screen, R.id.et_new_password_again, "secret2")
         type(screen, R.id.et_code, getCode(screen, phone))
@@ -152,7 +154,7 @@ class AccountTest {
     @Test
     fun phoneScreenChecksInputCountsDownAndKeepsARefusal() {
         val old = signedInUser()
-        val screen = open(ModifyPhoneNumberActivity::class.java, startIntent { ModifyPhoneNumberActivity.startTo(app, old) })
+        val screen = open(ModifyPhoneNumberActivity::class.java, startIntent { ModifyPhoneNumberActivity.startTo(it, old) })
         type(screen, R.id.et_phone, "1380013")
         assertFalse(enabled(screen, R.id.tv_get_code))
         val new = newPhone()
@@ -180,7 +182,7 @@ class AccountTest {
     @Test
     fun passwordScreenChecksInputCountsDownAndKeepsARefusal() {
         val phone = signedInUser("secret1")
-        val screen = open(ModifyPasswordActivity::class.java, startIntent { ModifyPasswordActivity.startTo(app, phone) })
+        val screen = open(ModifyPasswordActivity::class.java, startIntent { ModifyPasswordActivity.startTo(it, phone) })
         type(screen, R.id.et_new_password, "secret2")
         assertFalse(enabled(screen, R.id.tv_get_code))
         type(screen, R.id.et_new_password_again, "secret3")

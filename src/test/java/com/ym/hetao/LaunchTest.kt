@@ -25,6 +25,8 @@ class LaunchTest {
 
     @Test
     fun splashLeadsANewUserToSignIn() {
+        // the app's cookie jar lives as long as the test process: end any session an earlier test left
+        api().doPost("Login", "Edits").execute()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         screenshot(splash, "splash")
         val next = waitFor { shadowOf(splash).nextStartedActivity }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.ym.hetao.activity.EditActivity
 import com.ym.hetao.activity.ReportDetailActivity
 import com.ym.hetao.activity.TestActivity
-import kotlinx.android.synthetic.main.activity_edit.*
+import kotlinx.android.synthetic.main.activity_edit.btn_submit
 import kotlinx.android.synthetic.main.activity_test.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,13 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 15 (self-test) and 16 (health-information form), with the rules of the self-test's answers. */
 @RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
 class SelfTestTest {
 
     private fun newestReport(): JsonObject =
@@ -48,13 +46,19 @@ class SelfTestTest {
         shadowOf(getMainLooper()).idle()
     }
 
+    /** Plays the drawer's animation frames: nothing draws under Robolectric to run its scroller. */
+    private fun TestActivity.settle() = repeat(40) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        dl_container.computeScroll()
+    }
+
     /** The grid drawer: opens it with its button and taps the subject at [position]. */
     private fun TestActivity.pick(position: Int) {
         btn_subject.performClick()
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
         assertTrue(dl_container.isDrawerOpen(rv_test))
         rv_test.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
     }
 
     @Test
@@ -100,7 +104,7 @@ class SelfTestTest {
         assertEquals("请先选择一个答案", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.tv_subject.text.startsWith("2. "))
         activity.btn_subject.performClick()
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.settle()
         assertFalse(activity.dl_container.isDrawerOpen(activity.rv_test))
         activity.choose(R.id.rbn_a)
         activity.next()
@@ -115,9 +119,10 @@ class SelfTestTest {
         activity.next()
         activity.btn_previous.performClick()
         assertTrue(activity.findViewById<RadioButton>(R.id.rbn_d).isChecked)
-        val grid = activity.rv_test
-        assertTrue((grid.findViewHolderForAdapterPosition(2)!!.itemView as ViewGroup).getChildAt(0).let { (it as CheckBox).isChecked })
-        assertFalse((grid.findViewHolderForAdapterPosition(3)!!.itemView as ViewGroup).getChildAt(0).let { (it as CheckBox).isChecked })
+        // The grid marks the answered subjects.
+        fun answered(position: Int) = activity.rv_test.findViewHolderForAdapterPosition(position)!!
+                .itemView.findViewById<CheckBox>(R.id.cb_subject).isChecked
+        assertEquals(listOf(true, true, true, false, false), (0..4).map(::answered))
 
         activity.pick(3)
         activity.choose(R.id.rbn_c)
@@ -139,10 +144,11 @@ class SelfTestTest {
     fun healthFormSendsTheCheckedOptions() {
         signedInUser()
         val activity = Robolectric.buildActivity(EditActivity::class.java).setup().get()
-        waitFor { activity.ll_container.childCount.takeIf { it == 5 } }
+        val groups = activity.findViewById<ViewGroup>(R.id.ll_container)
+        waitFor { groups.childCount.takeIf { it == 5 } }
         shadowOf(getMainLooper()).idle()
         fun option(group: Int, position: Int): View {
-            val list = activity.ll_container.getChildAt(group).findViewById<RecyclerView>(R.id.rv_answer)
+            val list = groups.getChildAt(group).findViewById<RecyclerView>(R.id.rv_answer)
             return list.findViewHolderForAdapterPosition(position)!!.itemView
         }
         assertEquals("睡眠质量差", option(0, 1).findViewById<CheckBox>(R.id.cb_check).text.toString())
@@ -150,12 +156,15 @@ class SelfTestTest {
         activity.btn_submit.performClick()
         assertEquals("请先选择一个答案", ShadowToast.getTextOfLatestToast())
 
-        option(0, 1).performClick()
-        option(1, 0).performClick()
-        option(1, 0).performClick()
-        option(2, 0).performClick()
-        option(3, 2).performClick()
-        shadowOf(getMainLooper()).idle()
+        fun tap(group: Int, position: Int) {
+            option(group, position).performClick()
+            shadowOf(getMainLooper()).idle()
+        }
+        tap(0, 1)
+        tap(1, 0)
+        tap(1, 0)
+        tap(2, 0)
+        tap(3, 2)
         assertTrue(option(0, 1).findViewById<CheckBox>(R.id.cb_check).isChecked)
         assertFalse(option(1, 0).findViewById<CheckBox>(R.id.cb_check).isChecked)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -172,3 +181,4 @@ class SelfTestTest {
                 reply.getAsJsonArray("user").map { it.asJsonObject.let { u -> u.get("content").asString + ": " + u.get("answer").asString } }.toString())
     }
 }
+
