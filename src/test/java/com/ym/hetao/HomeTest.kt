@@ -27,9 +27,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** The Home tab, the news detail and sharing from both. */
-// The WeChat SDK's classes come without the stack maps a JVM verifies; Robolectric's instrumentation writes them.
-@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+/**
+ * The Home tab, the news detail and sharing from both. The WeChat SDK's classes come without the
+ * stack maps a JVM verifies; Robolectric's instrumentation writes them.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -68,8 +69,7 @@ class HomeTest {
         val pager = home(main).findViewById<BannerView>(R.id.bannerView).getChildAt(0) as ViewPager
         waitFor { pager.adapter?.count?.takeIf { it == 3 } }
         nextFrame()
-        val picture = pager.getChildAt(0)
-        picture.performClick()
+        pager.getChildAt(0).performClick()
         assertEquals("【核桃计划】“核桃计划”来了！", openDetail(shadowOf(main).nextStartedActivity).title())
     }
 

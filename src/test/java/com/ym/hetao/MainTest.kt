@@ -87,7 +87,9 @@ class MainTest {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(NewDetailActivity::class.java.name, detail.component!!.className)
         val opened = Robolectric.buildActivity(NewDetailActivity::class.java, detail).setup().get()
-        waitFor { opened.findViewById<TextView>(R.id.tv_new_title).text.toString().takeIf { it.isNotEmpty() } }
+        val title = opened.findViewById<TextView>(R.id.tv_new_title)
+        waitFor { title.text.toString().takeIf { it.isNotEmpty() } }
+        assertEquals("【核桃计划】本周六社区义诊活动通知", title.text.toString())
         controller.pause().resume()
         waitFor { badge.text.toString().takeIf { it == "2" } }
     }
