@@ -11,7 +11,7 @@ TLS=stubs/tls
 PASS=changeit
 LOG=stubs/backend.log
 PID=stubs/backend.pid
-HTTPS_HOSTS="graph.qq.com api.weixin.qq.com api.weibo.com uri.amap.com"
+HTTPS_HOSTS="graph.qq.com api.weixin.qq.com api.weibo.com"
 
 if [ ! -f stubs/server/Backend.java ]; then
     echo "run this from the project root" >&2

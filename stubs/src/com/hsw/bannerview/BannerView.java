@@ -24,7 +24,6 @@ public class BannerView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Object> items = new ArrayList<>();
     private ImageLoaderInterface imageLoader;
-    private boolean started;
 
     private final Runnable advance = new Runnable() {
         @Override
@@ -60,24 +59,7 @@ public class BannerView extends FrameLayout {
         handler.removeCallbacks(advance);
         viewPager.setAdapter(new BannerAdapter(new ArrayList<>(items)));
         viewPager.setCurrentItem(0, false);
-        started = true;
         handler.postDelayed(advance, INTERVAL_MS);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (started) {
-            handler.removeCallbacks(advance);
-            handler.postDelayed(advance, INTERVAL_MS);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        // A banner off the screen stops turning, so the Handler holds no view that is gone.
-        handler.removeCallbacks(advance);
-        super.onDetachedFromWindow();
     }
 
     private class BannerAdapter extends PagerAdapter {

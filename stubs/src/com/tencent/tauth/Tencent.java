@@ -15,9 +15,6 @@ import java.util.UUID;
 
 public class Tencent {
 
-    /** Lifetime of a token, in seconds, as the answer states it. */
-    private static final long EXPIRES_IN = 7776000L;
-
     private Tencent() {
     }
 
@@ -38,10 +35,8 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         JSONObject response = new JSONObject();
         try {
-            response.put("ret", 0);
             response.put("openid", randomHex());
             response.put("access_token", randomHex());
-            response.put("expires_in", EXPIRES_IN);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -52,13 +47,7 @@ public class Tencent {
     /** Shares the page described by params; the listener hears that the share went through. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            JSONObject response = new JSONObject();
-            try {
-                response.put("ret", 0);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            listener.onComplete(response);
+            listener.onComplete(new JSONObject());
         }
     }
 

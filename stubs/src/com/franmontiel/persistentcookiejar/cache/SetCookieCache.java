@@ -27,11 +27,6 @@ public class SetCookieCache implements CookieCache {
         }
     }
 
-    @Override
-    public void clear() {
-        cookies.clear();
-    }
-
     /** The iterator supports remove(), which the jar uses to drop expired cookies. */
     @Override
     public Iterator<Cookie> iterator() {

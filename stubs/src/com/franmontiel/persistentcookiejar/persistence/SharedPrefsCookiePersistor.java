@@ -55,7 +55,6 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
         editor.commit();
     }
 
-    @Override
     public void clear() {
         prefs.edit().clear().commit();
     }

@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity(), SplashContract.IView, WXLoginContract.IVi
      * ignored.
      */
     private val handler = object: Handler() {
-        override fun handleMessage(msg: Message) {
+        override fun handleMessage(msg: Message?) {
             when (msg?.what) {
                 START_TO_MAIN -> {
                     startActivity(Intent().setClass(this@SplashActivity, MainActivity::class.java))

@@ -14,36 +14,21 @@ object SPUtils {
     }
 
     /**
-     * 按 value 的类型保存；其他类型存为 toString()
+     * 以字符串保存 value（toString()）；调用方只存字符串
      */
     @JvmStatic
     fun put(context: Context, key: String, value: Any) {
         val editor = getSharedPreferences(context).edit()
-        when (value) {
-            is String -> editor.putString(key, value)
-            is Int -> editor.putInt(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Long -> editor.putLong(key, value)
-            else -> editor.putString(key, value.toString())
-        }
+        editor.putString(key, value.toString())
         editor.apply()
     }
 
     /**
-     * 按 defaultValue 的类型读取，返回值与 defaultValue 同类型；没有该 key 时返回 defaultValue
+     * 以字符串读取；没有该 key 时返回 defaultValue.toString()
      */
     @JvmStatic
     fun get(context: Context, key: String, defaultValue: Any): Any? {
-        val sp = getSharedPreferences(context)
-        return when (defaultValue) {
-            is String -> sp.getString(key, defaultValue)
-            is Int -> sp.getInt(key, defaultValue)
-            is Boolean -> sp.getBoolean(key, defaultValue)
-            is Float -> sp.getFloat(key, defaultValue)
-            is Long -> sp.getLong(key, defaultValue)
-            else -> sp.getString(key, defaultValue.toString())
-        }
+        return getSharedPreferences(context).getString(key, defaultValue.toString())
     }
 
     @JvmStatic

@@ -5,13 +5,10 @@ public class Oauth2AccessToken {
 
     private final String token;
     private final String uid;
-    private final long expiresTime;
 
-    /** expiresTime is the moment, in milliseconds since the epoch, the token stops working. */
-    public Oauth2AccessToken(String token, String uid, long expiresTime) {
+    public Oauth2AccessToken(String token, String uid) {
         this.token = token;
         this.uid = uid;
-        this.expiresTime = expiresTime;
     }
 
     public String getToken() {
@@ -23,6 +20,6 @@ public class Oauth2AccessToken {
     }
 
     public boolean isSessionValid() {
-        return token != null && !token.isEmpty() && System.currentTimeMillis() < expiresTime;
+        return token != null && !token.isEmpty();
     }
 }

@@ -3,13 +3,8 @@ package com.sina.weibo.sdk.auth;
 
 public class WbConnectErrorMessage {
 
-    private final String errorCode;
-    private final String errorMessage;
-
-    public WbConnectErrorMessage(String errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
+    private String errorCode;
+    private String errorMessage;
 
     public String getErrorCode() {
         return errorCode;

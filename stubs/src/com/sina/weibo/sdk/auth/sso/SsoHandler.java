@@ -13,9 +13,6 @@ import java.util.UUID;
 
 public class SsoHandler {
 
-    /** Lifetime of a token: 30 days. */
-    private static final long EXPIRES_IN_MS = 30L * 24 * 60 * 60 * 1000;
-
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public SsoHandler(Activity activity) {
@@ -26,7 +23,7 @@ public class SsoHandler {
         String token = "2.00" + UUID.randomUUID().toString().replace("-", "");
         // A ten-digit numeric user id, as Weibo's are.
         String uid = String.valueOf(1000000000L + (long) (RANDOM.nextDouble() * 9000000000L));
-        listener.onSuccess(new Oauth2AccessToken(token, uid, System.currentTimeMillis() + EXPIRES_IN_MS));
+        listener.onSuccess(new Oauth2AccessToken(token, uid));
     }
 
     /** authorize answers its listener directly, so no activity result carries a sign-in. */
