@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in (stubs/server/Backend.java) in the background, from the project root.
-# On first use it makes stubs/tls/ with keytool: a self-signed key pair for the https hosts
+# On first use, and when HTTPS_HOSTS changes, it makes stubs/tls/ with keytool: a self-signed key pair for the https hosts
 # (server.p12, used by the server) and a trust store holding only its certificate
 # (truststore.p12, for the app's JVM). Nothing in stubs/tls/ is committed.
 # Output goes to stubs/backend.log, the process id to stubs/backend.pid.
@@ -11,14 +11,14 @@ TLS=stubs/tls
 PASS=changeit
 LOG=stubs/backend.log
 PID=stubs/backend.pid
-HTTPS_HOSTS="graph.qq.com api.weixin.qq.com api.weibo.com"
+HTTPS_HOSTS="www.app-host.example graph.qq.com api.weixin.qq.com api.weibo.com"
 
 if [ ! -f stubs/server/Backend.java ]; then
     echo "run this from the project root" >&2
     exit 1
 fi
 
-if [ ! -f "$TLS/server.p12" ] || [ ! -f "$TLS/truststore.p12" ]; then
+if [ ! -f "$TLS/server.p12" ] || [ ! -f "$TLS/truststore.p12" ] || [ "$(cat "$TLS/hosts" 2>/dev/null)" != "$HTTPS_HOSTS" ]; then
     rm -rf "$TLS"
     mkdir -p "$TLS"
     san=""
@@ -32,6 +32,7 @@ if [ ! -f "$TLS/server.p12" ] || [ ! -f "$TLS/truststore.p12" ]; then
         -file "$TLS/backend.crt" 2>/dev/null
     keytool -importcert -noprompt -alias backend -file "$TLS/backend.crt" \
         -storetype PKCS12 -keystore "$TLS/truststore.p12" -storepass "$PASS" 2>/dev/null
+    echo "$HTTPS_HOSTS" > "$TLS/hosts"
     echo "made $TLS/server.p12 and $TLS/truststore.p12"
 fi
 

@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK's Tencent entry point: no QQ app here, so sign-in answers at once with a
-// fresh random openid and access token, and a share reports completion at once.
+// fresh random openid and access token, which the instance keeps as its session, and a share
+// reports completion at once.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,33 +11,47 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 public class Tencent {
 
+    private static final Map<String, Tencent> instances = new HashMap<>();
+
+    private String openId;
+    private String accessToken;
+
     private Tencent() {
     }
 
-    /** The app id only names the app to QQ, which this stand-in does not reach. */
-    public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+    /** One instance, and so one session, per app id for the whole process. */
+    public static synchronized Tencent createInstance(String appId, Context context) {
+        return instances.computeIfAbsent(appId, id -> new Tencent());
     }
 
-    /**
-     * The app never hands this instance a token (it keeps the sign-in answer itself), so no
-     * session is ever held and every sign-in goes through login.
-     */
+    /** True once login has answered. */
     public boolean isSessionValid() {
-        return false;
+        return accessToken != null;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
     }
 
     /** Signs in: the listener gets the answer the provider gives after the user agrees. */
     public int login(Activity activity, String scope, IUiListener listener) {
+        openId = randomHex();
+        accessToken = randomHex();
         JSONObject response = new JSONObject();
         try {
-            response.put("openid", randomHex());
-            response.put("access_token", randomHex());
+            response.put("openid", openId);
+            response.put("access_token", accessToken);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -137,5 +137,12 @@ class HomeTest {
         assertTrue(detailPopup.isShowing)
         detailPopup.contentView.findViewById<View>(R.id.ll_share_wb).performClick()
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
+
+        // A news the server no longer has leaves nothing to share to Moments.
+        val host = Robolectric.setupActivity(Activity::class.java)
+        NewDetailActivity.startTo(host, "核桃计划", "999")
+        val gone = Robolectric.buildActivity(NewDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        gone.findViewById<View>(R.id.iv_tool).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.ll_share_moments).performClick()
     }
 }

@@ -19,6 +19,7 @@ import com.ym.hetao.util.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,8 @@ class MainTest {
         assertEquals(listOf("ServiceFragment"), shownTabs(main))
         assertEquals(R.id.action_service, main.bnvNav.selectedItemId)
 
+        // A cancelled permission request answers with empty arrays.
+        main.onRequestPermissionsResult(2, arrayOf(), IntArray(0))
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(shadowOf(main).isTaskMovedToBack)
         assertFalse(main.isFinishing)
@@ -117,6 +120,14 @@ class MainTest {
         assertEquals("开始下载新版本，请稍候", ShadowToast.getTextOfLatestToast())
 
         val id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(id))
+        request.status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals("开始下载新版本，请稍候", ShadowToast.getTextOfLatestToast())
+
+        request.status = DownloadManager.STATUS_SUCCESSFUL
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(getMainLooper()).idle()
         val install = shadowOf(app).nextStartedActivity
@@ -179,14 +190,15 @@ class MainTest {
     }
 }
 
-/** The download finishes at once: the file is where the request asked it to go. */
+/** A download ends as the test sets its status: once successful, the file is where the request asked it to go. */
 @Implements(DownloadManager::class)
 internal class FinishedDownloads : ShadowDownloadManager() {
     @Implementation
     fun getMimeTypeForDownloadedFile(id: Long): String? = shadowOf(getRequest(id)).mimeType?.toString()
 
     @Implementation
-    fun getUriForDownloadedFile(id: Long): Uri? = shadowOf(getRequest(id)).destination
+    fun getUriForDownloadedFile(id: Long): Uri? =
+            shadowOf(getRequest(id)).takeIf { it.status == DownloadManager.STATUS_SUCCESSFUL }?.destination
 }
 
 /** A finger down and up on [view], as the news rows read it. */

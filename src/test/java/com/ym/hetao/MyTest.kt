@@ -91,6 +91,8 @@ class MyTest {
         openMyTab()
         waitFor { shown(R.id.tv_nickname).ifEmpty { null } }
 
+        // A cancelled permission request answers with empty arrays.
+        host.supportFragmentManager.fragments.single().onRequestPermissionsResult(2, arrayOf(), IntArray(0))
         shadowOf(host.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         my.findViewById<View>(R.id.iv_avatar).performClick()
         val pick = shadowOf(host).nextStartedActivityForResult

@@ -88,6 +88,8 @@ class ReportTest {
         assertEquals("身体状况:", user.findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals("睡眠质量差", user.findViewById<TextView>(R.id.tv_answer).text.toString())
 
+        // A cancelled permission request answers with empty arrays.
+        activity.onRequestPermissionsResult(2, arrayOf(), IntArray(0))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.findViewById<View>(R.id.iv_tool).performClick()
         assertEquals("已保存至手机相册", ShadowToast.getTextOfLatestToast())

@@ -179,6 +179,13 @@ class SelfTestTest {
         assertEquals("编辑信息", reply.getAsJsonObject("newest").get("style").asString)
         assertEquals("[身体状况: 睡眠质量差, 既往病史: 高血压, 生活习惯: 很少运动]",
                 reply.getAsJsonArray("user").map { it.asJsonObject.let { u -> u.get("content").asString + ": " + u.get("answer").asString } }.toString())
+
+        // A refused submission shows the server's reason and opens no report.
+        api().doPost("Login", "Edits").execute()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.btn_submit.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast().takeIf { it == "请先登录" } }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
@@ -91,10 +92,10 @@ class ServiceTest {
 
         screen.findViewById<View>(R.id.tv_check_map).performClick()
         val popup = shadowOf(app).latestPopupWindow.contentView
-        assertEquals("http://api.map.baidu.com/geocoder?address=核桃记忆门诊&output=html&src=webapp.baidu.openAPIdemo",
+        assertEquals("http://api.map.baidu.com/geocoder?address=${Uri.encode("核桃记忆门诊")}&output=html&src=webapp.baidu.openAPIdemo",
                 openedBy(screen, popup.findViewById(R.id.btn_baidu)).dataString)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
-        assertEquals("androidamap://poi?sourceApplication=核桃&keywords=核桃记忆门诊&dev=0",
+        assertEquals("androidamap://poi?sourceApplication=核桃&keywords=${Uri.encode("核桃记忆门诊")}&dev=0",
                 openedBy(screen, popup.findViewById(R.id.btn_gaode)).dataString)
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -124,6 +125,8 @@ class ServiceTest {
     @Test
     fun deniedLocationExplainsAndLeadsToTheAppSettings() {
         val screen = open(OutpatientActivity::class.java)
+        // A cancelled permission request answers with empty arrays.
+        screen.onRequestPermissionsResult(5, arrayOf(), IntArray(0))
         screen.findViewById<View>(R.id.iv_tool).performClick()
         press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(5, shadowOf(screen).lastRequestedPermission.requestCode)

@@ -120,6 +120,8 @@ class SignInTest {
         tap(a, R.id.btn_login)
         assertEquals(MainActivity::class.java.name, opened(a))
         assertSignedIn(phone)
+        // The password and the session cookie travel encrypted.
+        assertTrue(api().doPost("Login", "Token").execute().raw().request().url().isHttps)
     }
 
     @Test
@@ -151,8 +153,12 @@ class SignInTest {
         assertTrue(profile().toString(), profile().get("pic").asString.contains("/upload/avatar/"))
     }
 
+    /** QQ keeps its session, so signing in again after signing out goes on without asking QQ. */
     @Test
-    fun qqSignInOpensMain() = providerSignIn(R.id.tv_login_qq, "QQ用户")
+    fun qqSignInOpensMain() {
+        providerSignIn(R.id.tv_login_qq, "QQ用户")
+        providerSignIn(R.id.tv_login_qq, "QQ用户")
+    }
 
     @Test
     fun weChatSignInOpensMain() = providerSignIn(R.id.tv_login_wx, "微信用户") {
@@ -218,6 +224,8 @@ class SignInTest {
         assertEquals(noPassword, toastAfter { tap(forget, R.id.btn_login) })
         type(forget, R.id.et_password_again to "pass21")
         assertEquals(app.getString(R.string.register_inconsistent_entry_password), toastAfter { tap(forget, R.id.btn_login) })
+        // A cancelled permission request answers with empty arrays.
+        forget.onRequestPermissionsResult(2, arrayOf(), IntArray(0))
         assertNull(shadowOf(app).nextStartedActivity)
     }
 

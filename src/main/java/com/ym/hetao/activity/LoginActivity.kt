@@ -44,6 +44,7 @@ import com.ym.hetao.util.thirdparty.contract.WBLoginContract
 import com.ym.hetao.util.thirdparty.contract.WXLoginContract
 import com.ym.hetao.util.thirdparty.presenter.WBLoginPresenter
 import com.ym.hetao.util.thirdparty.presenter.WXLoginPresenter
+import java.io.IOException
 
 /**
  * One screen serving code login, password login and password retrieval, plus QQ, WeChat and Weibo
@@ -211,9 +212,12 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 qqPresenter = QQLoginPresenter(this)
             }
 
-            // The login screen is launched only when the cached session is not valid.
+            // The login screen is launched only when the cached session is not valid; a valid one
+            // goes straight on to the user info.
             if (!mTencent!!.isSessionValid) {
                 mTencent!!.login(this, "all", qqLoginListener)
+            } else {
+                qqPresenter!!.getUserInfo(mTencent!!.accessToken, mTencent!!.openId, QQ_APP_ID)
             }
 
         } catch (e: Exception) {
@@ -283,13 +287,13 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         val nickName = jsonObject.get("nickname").asString
         val iconUrl = jsonObject.get("figureurl_qq_2").asString
 
-        // This try covers only creating and starting the thread; an exception inside the Runnable
-        // is raised on the new thread and is not caught here.
+        // This try covers only creating and starting the thread; a failed avatar download is caught
+        // inside the Runnable.
         try {
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val iconBitmap = Picasso.get().load(iconUrl).get()
+                val iconBitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, iconBitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -540,7 +544,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val bitmap = Picasso.get().load(iconUrl).get()
+                val bitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -562,7 +566,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
 
             val thread = Thread(Runnable {
                 // 在子线程中下载头像并转为 Base64
-                val bitmap = Picasso.get().load(iconUrl).get()
+                val bitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
                         StringBuffer().append(base64Str)
@@ -597,7 +601,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                             ACTION_WEIBO_LOGIN -> wbLogin()
                         }
                     }
-                } else {
+                } else if (permissions.isNotEmpty()) {
                     // 权限被拒绝，进行相应的逻辑处理
                     PermissionUtils.showTipsPermissionDialog(
                         this,

@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         serNewVersionName(newVersionName)
                         startDownloadTask()
                     }
-                } else {
+                } else if (permissions.isNotEmpty()) {
                     PermissionUtils.showTipsPermissionDialog(this, permissions[0], requestCode,
                             R.string.permission_tips_external_storage,
                             R.string.permission_name_external_storage)

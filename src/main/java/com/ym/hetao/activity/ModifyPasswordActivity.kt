@@ -53,7 +53,7 @@ class ModifyPasswordActivity : BaseActivity(), ModifyPasswordContract.IView {
                 // Getting a code needs both password fields non-blank. Each watcher checks its own
                 // text plus the other field, so editing either one updates the button. The two
                 // values are not compared here.
-                tv_get_code.isEnabled = (s != null && !s.isBlank() && et_new_password_again.text != null &&
+                tv_get_code.isEnabled = countDownTimer == null && (s != null && !s.isBlank() && et_new_password_again.text != null &&
                         !et_new_password_again.text.isBlank())
             }
         })
@@ -66,7 +66,7 @@ class ModifyPasswordActivity : BaseActivity(), ModifyPasswordContract.IView {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                tv_get_code.isEnabled = (s != null && !s.isBlank() && et_new_password.text != null &&
+                tv_get_code.isEnabled = countDownTimer == null && (s != null && !s.isBlank() && et_new_password.text != null &&
                         !et_new_password.text.isBlank())
             }
         })
@@ -123,8 +123,9 @@ class ModifyPasswordActivity : BaseActivity(), ModifyPasswordContract.IView {
         // Restart the existing timer, or create and keep one so onDestroy can cancel it
         if (countDownTimer == null || countDownTimer!!.start() == null) {
             countDownTimer = object : CountDownTimer(60000, 1000) {
-                // Re-enables the view and restores its label so another code can be requested.
+                // Drops the timer, re-enables the view and restores its label so another code can be requested.
                 override fun onFinish() {
+                    countDownTimer = null
                     v.isEnabled = true
                     (v as TextView).setText(R.string.modify_get_code)
                 }

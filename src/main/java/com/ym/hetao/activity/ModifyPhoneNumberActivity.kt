@@ -48,7 +48,7 @@ class ModifyPhoneNumberActivity : BaseActivity(), ModifyPhoneNumberContract.IVie
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The code can be requested only for input Utils.isMobile accepts. Null or blank
                 // input short-circuits before that check.
-                tv_get_code.isEnabled = (s != null && !s.isBlank() && Utils.isMobile(s.toString()))
+                tv_get_code.isEnabled = countDownTimer == null && (s != null && !s.isBlank() && Utils.isMobile(s.toString()))
             }
         })
 
@@ -104,8 +104,9 @@ class ModifyPhoneNumberActivity : BaseActivity(), ModifyPhoneNumberContract.IVie
         // Restart the existing timer, or create and keep one so onDestroy can cancel it
         if (countDownTimer == null || countDownTimer!!.start() == null) {
             countDownTimer = object : CountDownTimer(60000, 1000) {
-                // Re-enables the view and restores its label so another code can be requested.
+                // Drops the timer, re-enables the view and restores its label so another code can be requested.
                 override fun onFinish() {
+                    countDownTimer = null
                     v.isEnabled = true
                     (v as TextView).setText(R.string.modify_get_code)
                 }

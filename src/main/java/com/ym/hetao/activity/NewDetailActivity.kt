@@ -77,10 +77,10 @@ class NewDetailActivity : BaseActivity(), WbShareCallback, NewDetailContract.IVi
         val newId = intent.extras!!.getString(NEW_ID_KEY)
         presenter.getNewDetail(newId!!, newName!!)
 
-        // SINGLE_COLUMN is applied only on API 19 and above. The wide viewport and overview
+        // TEXT_AUTOSIZING is applied only on API 19 and above. The wide viewport and overview
         // settings apply everywhere and fit the page to the screen width.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
+            webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         }
         webView.settings.useWideViewPort = true
         webView.settings.loadWithOverviewMode = true
@@ -166,6 +166,7 @@ class NewDetailActivity : BaseActivity(), WbShareCallback, NewDetailContract.IVi
     }
 
     override fun onShareMoments() {
+        if (shareUrl.isNullOrBlank()) return
         val webpage = WXWebpageObject()
         webpage.webpageUrl = shareUrl
         val msg = WXMediaMessage(webpage)

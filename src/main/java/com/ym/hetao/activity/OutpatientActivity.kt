@@ -122,10 +122,10 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
         // browser.
         if (Utils.isAvilible(this, "com.baidu.BaiduMap")) {
             val intent = Intent()
-            intent.data = Uri.parse("baidumap://map/geocoder?src=andr.baidu.openAPIdemo&address=$addressName")
+            intent.data = Uri.parse("baidumap://map/geocoder?src=andr.baidu.openAPIdemo&address=${Uri.encode(addressName)}")
             startActivity(intent)
         } else {
-            val uri = Uri.parse("http://api.map.baidu.com/geocoder?address=$addressName&output=html&src=webapp.baidu.openAPIdemo")
+            val uri = Uri.parse("http://api.map.baidu.com/geocoder?address=${Uri.encode(addressName)}&output=html&src=webapp.baidu.openAPIdemo")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
     }
@@ -143,11 +143,11 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
             intent.addCategory(Intent.CATEGORY_DEFAULT)
 
             // poi搜索：sourceApplication 为调用方应用名称，keywords 为搜索关键字
-            intent.data = Uri.parse("androidamap://poi?sourceApplication=${getString(R.string.app_name)}&keywords=$addressName&dev=0")
+            intent.data = Uri.parse("androidamap://poi?sourceApplication=${getString(R.string.app_name)}&keywords=${Uri.encode(addressName)}&dev=0")
 
             startActivity(intent)
         } else {
-            val uri = Uri.parse("https://uri.amap.com/search?keyword=$addressName&city=021&callnative=1")
+            val uri = Uri.parse("https://uri.amap.com/search?keyword=${Uri.encode(addressName)}&city=021&callnative=1")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
     }
@@ -222,8 +222,8 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
                             }
                         }
                     }
-                } else {
-                    // Denied or empty result: the tips dialog is shown for the first permission
+                } else if (permissions.isNotEmpty()) {
+                    // Denied: the tips dialog is shown for the first permission
                     // with the same request code.
                     PermissionUtils.showTipsPermissionDialog(
                         this,

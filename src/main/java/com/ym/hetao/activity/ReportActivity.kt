@@ -206,7 +206,7 @@ class ReportActivity : BaseActivity(), ReportContract.IView {
                             showToast("已保存至手机相册")
                         }
                     }
-                } else {
+                } else if (permissions.isNotEmpty()) {
                     // On denial, the storage explanation dialog is shown with the same request
                     // code.
                     PermissionUtils.showTipsPermissionDialog(

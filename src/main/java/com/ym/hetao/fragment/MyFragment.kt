@@ -295,7 +295,7 @@ class MyFragment : BaseFragment(), MyContract.IView {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(intent, REQUEST_PHOTO_GALLERY_AVATAR)
-                } else {
+                } else if (permissions.isNotEmpty()) {
                     PermissionUtils.showTipsPermissionDialog(activity!!, permissions[0], requestCode, R.string.permission_tips_external_storage, R.string.permission_name_external_storage)
                 }
             }

@@ -2,7 +2,7 @@ package com.ym.hetao.net
 
 object Constant {
     /** baseUrl */
-    const val BASE_URL: String = "http://www.app-host.example/walnut/index/"
+    const val BASE_URL: String = "https://www.app-host.example/walnut/index/"
 
     const val PICASSO_BASE_URL: String = "http://www.app-host.example/walnut"
 

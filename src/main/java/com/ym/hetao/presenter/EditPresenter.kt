@@ -38,7 +38,9 @@ class EditPresenter(private val iView: EditContract.IView) : EditContract.IPrese
                 response.body()?.let {
                     Logger.d(it.toString())
                     iView.showToast(response.body()!!.get(Constant.MSG).asString)
-                    iView.submitSuccess();
+                    if (it.get("code").asInt == 0) {
+                        iView.submitSuccess();
+                    }
                 }
             }
 

@@ -59,7 +59,7 @@ class IndexPresenter(private val iView: IndexContract.IView) : IndexContract.IPr
                 response.body()?.let {
                     Logger.d(response.body().toString())
                     if (response.body()!!["code"].asInt == 0) {
-                        iView.insertTestResultData(response.body()!!["mag"].asJsonObject[Constant.RESULT].asString)
+                        iView.insertTestResultData(response.body()!![Constant.MSG].asJsonObject[Constant.RESULT].asString)
                     }
                 }
             }

@@ -92,6 +92,9 @@ public class UpdateAppUtils {
                     } else {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, PermissionUtils.PERMISSION_REQUEST_INSTALL_PACKAGES_REQUEST);
                     }
+                } else {
+                    v.setEnabled(false);
+                    startDownloadTask();
                 }
             }
         });
@@ -134,6 +137,10 @@ public class UpdateAppUtils {
                     } else {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, PermissionUtils.PERMISSION_REQUEST_INSTALL_PACKAGES_REQUEST);
                     }
+                } else {
+                    SPUtils.remove(context, "canceledVersionName");
+                    v.setEnabled(false);
+                    startDownloadTask();
                 }
             }
         });
@@ -186,10 +193,19 @@ public class UpdateAppUtils {
             if (intent != null) {
                 String action = intent.getAction();
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                long[] clickedIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+                if (clickedIds != null && clickedIds.length > 0) {
+                    id = clickedIds[0];
+                }
 
                 Logger.d("action:" + action);
 
                 if (id != downloadId) {
+                    return;
+                }
+                // null until the download has succeeded
+                Uri apkUri = downloadManager.getUriForDownloadedFile(id);
+                if (apkUri == null) {
                     return;
                 }
 
@@ -199,7 +215,7 @@ public class UpdateAppUtils {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             String mimeType = downloadManager.getMimeTypeForDownloadedFile(id);
-                            Utils.openApk(context, downloadManager.getUriForDownloadedFile(id), mimeType);
+                            Utils.openApk(context, apkUri, mimeType);
                         }
 
                         break;
@@ -207,7 +223,7 @@ public class UpdateAppUtils {
                     case DownloadManager.ACTION_NOTIFICATION_CLICKED:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             String mimeType = downloadManager.getMimeTypeForDownloadedFile(id);
-                            Utils.openApk(context, downloadManager.getUriForDownloadedFile(id), mimeType);
+                            Utils.openApk(context, apkUri, mimeType);
                         }
                         break;
 

@@ -39,6 +39,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                     // is caught and only printed.
                     try {
                         if ((resp as SendAuth.Resp).state != "hsw") {
+                            finish()
                             return
                         }
 

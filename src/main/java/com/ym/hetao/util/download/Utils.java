@@ -147,12 +147,15 @@ public class Utils {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                result = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    result = cursor.getString(column_index);
+                } else {
+                    result = null;
+                }
+            } finally {
                 cursor.close();
-            } else {
-                result = null;
             }
         }
         return result;

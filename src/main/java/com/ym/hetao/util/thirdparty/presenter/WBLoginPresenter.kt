@@ -25,10 +25,10 @@ class WBLoginPresenter(iView: WBLoginContract.IView) : WBLoginContract.IPresente
 
             override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 t.printStackTrace()
+                iView.getWBUserInfoFailure()
             }
 
-            // The view hears only of a non-null body() result. When it is null, or onFailure
-            // fires, the view gets no callback.
+            // A null body() is a failure too.
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.let {
                     Logger.d("getUserInfo:${it.toString()}")
@@ -37,7 +37,7 @@ class WBLoginPresenter(iView: WBLoginContract.IView) : WBLoginContract.IPresente
                     it?.also {
                         iView.getWBUserInfoSuccess(it)
                     }
-                }
+                } ?: iView.getWBUserInfoFailure()
 
             }
 

@@ -24,10 +24,9 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
         iModel.getAccessToken(appid,secret,code, object : Callback<JsonObject> {
 
 
-            // Every onFailure in this class only prints the trace, so the view gets no callback
-            // for these.
             override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 t.printStackTrace()
+                iView.getAccessTokenFailure(t.toString())
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -69,6 +68,7 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
         iModel.getRefreshToken(appid,refresh_token,object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 t.printStackTrace()
+                iView.getRefreshTokenFailure(t.toString())
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -104,6 +104,7 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
             iModel.authAccessToken(access_token,openid,object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                     t.printStackTrace()
+                    iView.authAccessTokenFailure(t.toString())
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -132,6 +133,7 @@ class WXLoginPresenter(iView: WXLoginContract.IView) : WXLoginContract.IPresente
         iModel.getUserInfo(access_token,openid,object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
 t.printStackTrace()
+                iView.getUserInfoFailure(t.toString())
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
