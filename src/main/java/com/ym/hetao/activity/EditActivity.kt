@@ -17,6 +17,11 @@ import com.ym.hetao.presenter.EditPresenter
 import com.ym.hetao.util.PreventClicksProxy
 import kotlinx.android.synthetic.main.activity_edit.*
 
+private const val STATUS_POSITION = 0
+private const val WORK_POSITION = 1
+private const val HISTROY_POSITION = 2
+private const val LIFE_POSITION = 3
+private const val DISEASE_POSITION = 4
 private const val ANSWER_SPAN_COUNT = 2
 
 /**
@@ -55,8 +60,8 @@ class EditActivity : BaseActivity(), EditContract.IView {
         adapters.clear()
         ll_container.removeAllViews()
 
-        // The groups in their positions 0 to 4: status, work, history, life, disease
-        // (STATUS_POSITION .. DISEASE_POSITION in EditActivityKt.kt).
+        // The groups in their positions STATUS_POSITION .. DISEASE_POSITION: status, work,
+        // history, life, disease.
         val groups = listOf(
                 R.string.edit_group_status to edit.status,
                 R.string.edit_group_work to edit.work,

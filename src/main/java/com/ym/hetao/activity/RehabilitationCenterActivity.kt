@@ -9,6 +9,8 @@ import com.ym.hetao.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_rehabilitation_center.*
 
+private const val IMAGE_URL = "http://app.example/walnut/public/upload/andriod/kfzx.png"
+
 class RehabilitationCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,7 +19,7 @@ class RehabilitationCenterActivity : BaseActivity() {
         toolbar.setOnBackClickListener { onBackPressed() }
 
         // Fixed image decoded as RGB_565, which uses 2 bytes per pixel and has no alpha channel.
-        Picasso.get().load("http://app.example/walnut/public/upload/andriod/kfzx.png").fit().config(Bitmap.Config.RGB_565).into(iv_img)
+        Picasso.get().load(IMAGE_URL).fit().config(Bitmap.Config.RGB_565).into(iv_img)
 
     }
 }

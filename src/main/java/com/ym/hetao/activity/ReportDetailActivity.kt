@@ -19,6 +19,13 @@ import com.ym.hetao.util.GsonUtils
 import com.ym.hetao.util.PreventClicksProxy
 import kotlinx.android.synthetic.main.activity_report_detail.*
 
+private const val TYPE_KEY = "type_key"
+private const val HISTORY_KEY = "history_key"
+private const val NEWEST_KEY = "newest_key"
+private const val TYPE_NEW = "type_new"
+private const val TYPE_HISTORY = "type_history"
+private const val TYPE_NEWEST = "type_newest"
+
 class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
 
     private var tv_edit_fraction: TextView? = null
@@ -48,16 +55,16 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
 
         // Throws if the activity was started without extras. An unrecognised type_key leaves the
         // container empty. The three startTo helpers set the matching keys.
-        when (intent.extras!!.getString("type_key")) {
-            "type_newest" -> {
-                // The cast throws if "newest_key" is missing, because a null cannot be cast to the
+        when (intent.extras!!.getString(TYPE_KEY)) {
+            TYPE_NEWEST -> {
+                // The cast throws if NEWEST_KEY is missing, because a null cannot be cast to the
                 // non-null bean type.
-                initDataToView(intent.extras!!.getParcelable<Report.NewestBean>("newest_key") as Report.NewestBean)
+                initDataToView(intent.extras!!.getParcelable<Report.NewestBean>(NEWEST_KEY) as Report.NewestBean)
             }
-            "type_history" -> {
-                initDataToView(intent.extras!!.getParcelable<Report.HistoryBean>("history_key") as Report.HistoryBean)
+            TYPE_HISTORY -> {
+                initDataToView(intent.extras!!.getParcelable<Report.HistoryBean>(HISTORY_KEY) as Report.HistoryBean)
             }
-            "type_new" -> {
+            TYPE_NEW -> {
                 // Nothing is shown until the presenter calls insertReportData.
                 presenter.getUserResult()
             }
@@ -262,20 +269,17 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
 
 
     companion object {
-        /**
-         * The keys must match the ones onCreate reads: type_key "type_newest" with "newest_key".
-         */
         fun startTo(context: Context, newest: Report.NewestBean) {
             val bundle = Bundle()
-            bundle.putString("type_key", "type_newest")
-            bundle.putParcelable("newest_key", newest)
+            bundle.putString(TYPE_KEY, TYPE_NEWEST)
+            bundle.putParcelable(NEWEST_KEY, newest)
             context.startActivity(Intent().putExtras(bundle).setClass(context, ReportDetailActivity::class.java))
         }
 
         fun startTo(context: Context, history: Report.HistoryBean) {
             val bundle = Bundle()
-            bundle.putString("type_key", "type_history")
-            bundle.putParcelable("history_key", history)
+            bundle.putString(TYPE_KEY, TYPE_HISTORY)
+            bundle.putParcelable(HISTORY_KEY, history)
             context.startActivity(Intent().putExtras(bundle).setClass(context, ReportDetailActivity::class.java))
         }
 
@@ -284,7 +288,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
          */
         fun startTo(context: Context) {
             val bundle = Bundle()
-            bundle.putString("type_key", "type_new")
+            bundle.putString(TYPE_KEY, TYPE_NEW)
             context.startActivity(Intent().putExtras(bundle).setClass(context, ReportDetailActivity::class.java))
         }
     }

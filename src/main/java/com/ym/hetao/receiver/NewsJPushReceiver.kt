@@ -7,6 +7,8 @@ import com.orhanobut.logger.Logger
 import com.google.gson.JsonParser
 import com.ym.hetao.activity.NewDetailActivity
 
+private val TAG = NewsJPushReceiver::class.java.simpleName
+
 class NewsJPushReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -1,1 +1,0 @@
-package com.ym.hetao.activity
