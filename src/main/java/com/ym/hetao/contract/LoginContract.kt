@@ -35,16 +35,9 @@ interface LoginContract {
 
         fun loginPassword(phone: String, password: String, callback: Callback<JsonResponse>)
 
-        /**
-         * The arguments follow the IView getter order phone, code, password, passwordAgain. They
-         * are all String, so putting them in the wrong order still compiles.
-         */
-        fun retrievePassword(phone: String, code: String, password: String, passwordAgain: String, callback: Callback<JsonResponse>)
+        fun retrievePassword(phone: String, password: String, passwordAgain: String, code: String, callback: Callback<JsonResponse>)
 
-        /**
-         * openId comes before accessToken here.
-         */
-        fun weixin(openId: String, accessToken: String, nickname: String, callback: Callback<JsonResponse>)
+        fun weixin(openid: String, name: String, img: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{
@@ -56,6 +49,6 @@ interface LoginContract {
 
         fun retrievePassword()
 
-        fun weixin(openId: String, accessToken: String, nickname: String)
+        fun weixin(openid: String, name: String, img: String)
     }
 }

@@ -11,7 +11,7 @@ class ModifyAccountInformationContract {
 
         fun clickModifyPhoneSuccess(phone: String)
 
-        fun clickModifyPasswordSuccess(password: String)
+        fun clickModifyPasswordSuccess(phone: String)
     }
 
     interface IModel{

@@ -22,10 +22,7 @@ interface ModifyPasswordContract {
     interface IModel{
         fun getCode(phone: String, callback: Callback<JsonResponse>)
 
-        /**
-         * phone, code and password are all String, so the compiler does not check their order.
-         */
-        fun submitUpdate(phone: String, code: String, password: String, callback: Callback<JsonResponse>)
+        fun submitUpdate(password: String, passwordAgain: String, code: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{

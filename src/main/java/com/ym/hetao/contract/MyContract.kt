@@ -25,7 +25,7 @@ interface MyContract {
     interface IModel{
         fun getInfo(callback: Callback<JsonResponse>)
 
-        fun uploadImg(filePath: String, callback: Callback<JsonResponse>)
+        fun uploadImg(base64: String, callback: Callback<JsonResponse>)
 
         fun getUserResult(callback: Callback<JsonResponse>)
     }
@@ -33,7 +33,7 @@ interface MyContract {
     interface IPresenter{
         fun getInfo()
 
-        fun uploadImg(filePath: String)
+        fun uploadImg(base64: String)
 
         fun getUserResult()
     }

@@ -10,13 +10,10 @@ class NewDetailContract {
     }
 
     interface IModel{
-        /**
-         * id and type are both String, so the compiler does not check their order.
-         */
-        fun getNewDetail(id: String, type: String, callback: Callback<JsonResponse>)
+        fun getNewDetail(id: String, name: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{
-        fun getNewDetail(id: String, type: String)
+        fun getNewDetail(id: String, name: String)
     }
 }

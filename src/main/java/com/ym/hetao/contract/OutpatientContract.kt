@@ -15,15 +15,12 @@ interface OutpatientContract {
     interface IModel{
         fun getDiagnosis(callback: Callback<JsonResponse>)
 
-        /**
-         * Takes id and type in the same order as NewDetailContract.getNewDetail.
-         */
-        fun getNewestDiagnosis(id: String, type: String, callback: Callback<JsonResponse>)
+        fun getNewestDiagnosis(longitude: String, latitude: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{
         fun getDiagnosis()
 
-        fun getNewestDiagnosis(id: String, type: String)
+        fun getNewestDiagnosis(longitude: String, latitude: String)
     }
 }

@@ -22,11 +22,7 @@ interface RegisterContract {
     interface IModel{
         fun getCode(phone: String, callback: Callback<JsonResponse>)
 
-        /**
-         * The arguments follow the IView getter order. They are all String, so putting them in the
-         * wrong order still compiles.
-         */
-        fun register(phone: String, code: String, password: String, passwordAgain: String, callback: Callback<JsonResponse>)
+        fun register(phone: String, password: String, passwordAgain: String, code: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{

@@ -15,15 +15,12 @@ interface SplashContract {
     interface IModel{
         fun isLogin(callback: Callback<JsonResponse>)
 
-        /**
-         * openId comes before accessToken, as in LoginContract.weixin.
-         */
-        fun weixin(openId: String, accessToken: String, nickname: String, callback: Callback<JsonResponse>)
+        fun weixin(name: String, openid: String, img: String, callback: Callback<JsonResponse>)
     }
 
     interface IPresenter{
         fun isLogin()
 
-        fun weixin(openId: String, accessToken: String, nickname: String)
+        fun weixin(name: String, openid: String, img: String)
     }
 }
