@@ -298,7 +298,6 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 val iconBitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, iconBitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
-                        StringBuffer().append(base64Str)
                         // All three providers finish with presenter.weixin, and only the source
                         // fields differ: QQ uses openid and figureurl_qq_2, WeChat uses openid and
                         // headimgurl, Weibo uses idstr, screen_name and profile_image_url.
@@ -356,7 +355,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         super.onNewIntent(intent)
 
         if (intent != null) {
-            if (intent!!.extras != null) {
+            if (intent.extras != null) {
                 type = intent.extras!!.getInt(UPDATE_VIEW_TYPE_KEY, LOGIN_TYPE_CODE)
                 changeViewByType(type)
             }
@@ -549,7 +548,6 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 val bitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
-                        StringBuffer().append(base64Str)
                         presenter.weixin(openId, nickName, base64Str)
                     }
                 })
@@ -571,7 +569,6 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
                 val bitmap = try { Picasso.get().load(iconUrl).get() } catch (e: IOException) { e.printStackTrace(); return@Runnable }
                 Utils.loadImageBase64ByBitmap(this, bitmap, object : Utils.LoadImageBase64Listener {
                     override fun onSuccess(base64Str: String) {
-                        StringBuffer().append(base64Str)
                         presenter.weixin(openId, nickName, base64Str)
                     }
                 })

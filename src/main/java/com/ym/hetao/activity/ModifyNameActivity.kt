@@ -56,9 +56,9 @@ class ModifyNameActivity : BaseActivity(), ModifyNameContract.IView {
 
     companion object {
         @JvmStatic
-        fun startTo(context: Context, phone: String) {
+        fun startTo(context: Context, name: String) {
             val bundle = Bundle()
-            bundle.putString(MODIFY_NAME_KEY, phone)
+            bundle.putString(MODIFY_NAME_KEY, name)
             val intent = Intent()
             intent.setClass(context, ModifyNameActivity::class.java)
             intent.putExtras(bundle)

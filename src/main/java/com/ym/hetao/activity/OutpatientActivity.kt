@@ -101,10 +101,10 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
             // ACTION_DIAL only pre-fills the dialer and places no call. Nothing happens until a
             // phone number has been shown.
             if (!tv_phone.text.isNullOrBlank()) {
-                val it = Intent()
-                it.action = Intent.ACTION_DIAL
-                it.data = Uri.parse("tel:${tv_phone.text}")
-                startActivity(it)
+                val intent = Intent()
+                intent.action = Intent.ACTION_DIAL
+                intent.data = Uri.parse("tel:${tv_phone.text}")
+                startActivity(intent)
             }
         }))
 

@@ -78,8 +78,8 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
     // or mapping exception is only printed, and the screen stays empty.
     override fun insertReportData(report: Report) {
         try {
-            val jsonObject = GsonUtils.gson.toJson(report.newest)
-            val element = JsonParser().parse(jsonObject)
+            val jsonStr = GsonUtils.gson.toJson(report.newest)
+            val element = JsonParser().parse(jsonStr)
             if (element.isJsonObject) {
                 val newestBean = GsonUtils.gson.fromJson(element.asJsonObject, Report.NewestBean::class.java)
                 initDataToView(newestBean)

@@ -43,9 +43,9 @@ class EditSubjectCheckAdapter(private val iView: EditContract.IView) : RecyclerV
     /**
      * Replaces every option and rebinds all rows.
      */
-    fun updateCheck(subjectList: List<Subject.Answer>) {
+    fun updateCheck(answers: List<Subject.Answer>) {
         answerList.clear()
-        answerList.addAll(subjectList)
+        answerList.addAll(answers)
         notifyDataSetChanged()
     }
 

@@ -134,8 +134,8 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
         presenter!!.getTreatmentPlan()
         // A single placeholder page is shown until plan data arrives. Auto start is turned off and
         // flipping stopped so that page does not flip on its own.
-        val view3 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_default_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view3)
+        val defaultView = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_default_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
+        requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(defaultView)
         requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).apply {
             isAutoStart = false
         }
@@ -203,11 +203,11 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
         checkView.findViewById<TextView>(R.id.tv_check_plan).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(v: View) {
                 requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).removeView(checkView)
-                val view2 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_plan_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-                view2.findViewById<TextView>(R.id.tv_treatment_plan).text = treatmentPlan
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view2)
-                val view3 = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_tips_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
-                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(view3)
+                val planView = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_plan_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
+                planView.findViewById<TextView>(R.id.tv_treatment_plan).text = treatmentPlan
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(planView)
+                val tipsView = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_tips_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)
+                requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).addView(tipsView)
                 requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan).startFlipping()
             }
         }))

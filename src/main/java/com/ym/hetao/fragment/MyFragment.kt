@@ -180,10 +180,9 @@ class MyFragment : BaseFragment(), MyContract.IView {
             }
 
             //JPush
-            val jPush = activity!!
             // The registration id can be empty before JPush registers. Binding is attempted again
             // on every profile load.
-            val registrationID = JPushInterface.getRegistrationID(jPush)
+            val registrationID = JPushInterface.getRegistrationID(activity!!)
             if (!registrationID.isNullOrBlank()) {
                 //绑定JPush
                 BindingJPushIntentService.startBindingJPush(activity!!, msg.id.toString(), registrationID)
@@ -199,11 +198,11 @@ class MyFragment : BaseFragment(), MyContract.IView {
         report.newest?.let { newest ->
             try {
                 //转json
-                val old = GsonUtils.getGson().toJson(newest)
+                val jsonStr = GsonUtils.getGson().toJson(newest)
                 // The field is written back to JSON and parsed, so its shape (object or array) is
                 // checked before mapping it to a bean. A mismatch just skips the section.
                 val parser = JsonParser()
-                val jsonElement = parser.parse(old)
+                val jsonElement = parser.parse(jsonStr)
                 if (jsonElement.isJsonObject) {
                     val newestBean = GsonUtils.getGson().fromJson(jsonElement.asJsonObject, Report.NewestBean::class.java)
                     //显示预约
@@ -224,9 +223,9 @@ class MyFragment : BaseFragment(), MyContract.IView {
 
         report.history?.let { history ->
             try {
-                val old = GsonUtils.getGson().toJson(history)
+                val jsonStr = GsonUtils.getGson().toJson(history)
                 val parser = JsonParser()
-                val jsonElement = parser.parse(old)
+                val jsonElement = parser.parse(jsonStr)
                 if (jsonElement.isJsonArray) {
                     // The anonymous TypeToken subclass keeps the List element type, which erasure
                     // would otherwise lose.
@@ -244,9 +243,9 @@ class MyFragment : BaseFragment(), MyContract.IView {
 
         report.user?.let { user ->
             try {
-                val old = GsonUtils.getGson().toJson(user)
+                val jsonStr = GsonUtils.getGson().toJson(user)
                 val parser = JsonParser()
-                val jsonElement = parser.parse(old)
+                val jsonElement = parser.parse(jsonStr)
                 if (jsonElement.isJsonArray) {
                     val type = object : TypeToken<List<Report.UserBean>>() {}.type
                     val userBeans = GsonUtils.getGson().fromJson<List<Report.UserBean>>(jsonElement.asJsonArray, type)
@@ -311,15 +310,12 @@ class MyFragment : BaseFragment(), MyContract.IView {
                 // A missing or empty uri is ignored, so nothing is uploaded.
                 REQUEST_PHOTO_GALLERY_AVATAR -> if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                     //加载图片
-                    val activity = activity!!
                     // The picked image is loaded as base64 and uploaded; uploadSuccess then
                     // refreshes the profile.
-                    Utils.loadImageBase64(activity, uri, object : Utils.LoadImageBase64Listener {
+                    Utils.loadImageBase64(activity!!, uri, object : Utils.LoadImageBase64Listener {
                         override fun onSuccess(base64: String) {
-                            val stringBuffer = StringBuffer()
-                            stringBuffer.append(base64)
                             //上传头像
-                            presenter.uploadImg(stringBuffer.toString())
+                            presenter.uploadImg(base64)
                         }
                     })
                 }

@@ -8,9 +8,9 @@ object BaseApi {
             getOptionsMap(mutableMapOf(), optionsMap)
 
 
-    private fun getOptionsMap(map: MutableMap<String, String>, map1: Map<String, String>?): Map<String, String> {
-        map1?.let {
-            for ((k, v) in map1) {
+    private fun getOptionsMap(map: MutableMap<String, String>, options: Map<String, String>?): Map<String, String> {
+        options?.let {
+            for ((k, v) in options) {
                 map.put(k, v)
             }
         }
