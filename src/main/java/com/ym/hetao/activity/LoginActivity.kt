@@ -36,6 +36,7 @@ import com.ym.hetao.contract.QQLoginContract
 import com.ym.hetao.presenter.LoginPresenter
 import com.ym.hetao.presenter.QQLoginPresenter
 import com.ym.hetao.util.PermissionUtils
+import com.ym.hetao.util.SPConstant
 import com.ym.hetao.util.PreventClicksProxy
 import com.ym.hetao.util.SPUtils
 import com.ym.hetao.util.Utils
@@ -407,7 +408,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
     }
 
     override fun loginSuccess() {
-        MainActivity.startTo(this, 0)
+        MainActivity.startTo(this, MainActivity.FRAGMENT_POSITION_INDEX)
         finish()
     }
 
@@ -522,11 +523,11 @@ class LoginActivity : BaseActivity(), LoginContract.IView, QQLoginContract.IView
         scope: String
     ) {
         // The token fields are stored under the wx_* keys before the user info request.
-        SPUtils.put(this,"wx_access_token", access_token)
-        SPUtils.put(this,"wx_expires_in", expires_in)
-        SPUtils.put(this,"wx_refresh_token", refresh_token)
-        SPUtils.put(this,"wx_openid", openid)
-        SPUtils.put(this,"wx_scope", scope)
+        SPUtils.put(this, SPConstant.WX_ACCESS_TOKEN, access_token)
+        SPUtils.put(this, SPConstant.WX_EXPIRES_IN, expires_in)
+        SPUtils.put(this, SPConstant.WX_REFRESH_TOKEN, refresh_token)
+        SPUtils.put(this, SPConstant.WX_OPENID, openid)
+        SPUtils.put(this, SPConstant.WX_SCOPE, scope)
 
         if (wxPresenter != null) {
             wxPresenter!!.getUserInfo(access_token, openid)

@@ -132,8 +132,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         }).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 response.body()?.run {
-                    val resp = toString()
-                    Logger.d(resp)
+                    Logger.d(toString())
                     val updateCode = get("code").asInt
                     val newVersionName = get("number").asString
                     val downloadApkUrl = get("url").asString
@@ -217,7 +216,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            2 -> {// external storage permission
+            PermissionUtils.PERMISSION_REQUEST_EXTERNAL_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateAppUtils ?: UpdateAppUtils(this).also { updateAppUtils = it }
                     updateAppUtils?.run {
@@ -231,7 +230,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                             R.string.permission_name_external_storage)
                 }
             }
-            6 -> {// install unknown apps permission
+            PermissionUtils.PERMISSION_REQUEST_INSTALL_PACKAGES_REQUEST -> {
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //注意这个是8.0新API

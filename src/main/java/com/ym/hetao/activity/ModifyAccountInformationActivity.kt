@@ -74,7 +74,7 @@ class ModifyAccountInformationActivity : BaseActivity(), ModifyAccountInformatio
     override fun logoutSuccess() {
         MainActivity.mainActivity.finish()
         SharedPrefsCookiePersistor(BaseApplication.getBaseApplicationContext()).clear()
-        LoginActivity.startTo(this, 1)
+        LoginActivity.startTo(this, LoginActivity.LOGIN_TYPE_CODE)
         finish()
     }
 }

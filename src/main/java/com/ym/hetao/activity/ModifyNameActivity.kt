@@ -10,6 +10,7 @@ import android.view.View
 import com.ym.hetao.R
 import com.ym.hetao.base.BaseActivity
 import com.ym.hetao.contract.ModifyNameContract
+import com.ym.hetao.fragment.MyFragment
 import com.ym.hetao.presenter.ModifyNamePresenter
 import com.ym.hetao.util.PreventClicksProxy
 import kotlinx.android.synthetic.main.activity_modify_name.*
@@ -76,7 +77,7 @@ class ModifyNameActivity : BaseActivity(), ModifyNameContract.IView {
      */
     override fun modifySuccess() {
         val i = Intent()
-        i.action = "com.ym.hetao.UPDATE_INFO_ACTION"
+        i.action = MyFragment.UPDATE_INFO_ACTION
         sendBroadcast(i)
         finish()
     }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.ym.hetao.R
 import com.ym.hetao.base.BaseActivity
 import com.ym.hetao.contract.ModifyPhoneNumberContract
+import com.ym.hetao.fragment.MyFragment
 import com.ym.hetao.presenter.ModifyPhoneNumberPresenter
 import com.ym.hetao.util.Utils
 import kotlinx.android.synthetic.main.activity_modify_phone_number.*
@@ -137,7 +138,7 @@ class ModifyPhoneNumberActivity : BaseActivity(), ModifyPhoneNumberContract.IVie
      */
     override fun modifySuccess() {
         val i = Intent()
-        i.action = "com.ym.hetao.UPDATE_INFO_ACTION"
+        i.action = MyFragment.UPDATE_INFO_ACTION
         sendBroadcast(i)
         finish()
     }

@@ -112,7 +112,7 @@ class NewDetailActivity : BaseActivity(), WbShareCallback, NewDetailContract.IVi
                 qqShareListener = QQShareListener()
             }
             // One listener instance is created and reused across shares.
-            this!!.mTencent!!.shareToQQ(this, params, qqShareListener)
+            mTencent!!.shareToQQ(this, params, qqShareListener)
         }
     }
 

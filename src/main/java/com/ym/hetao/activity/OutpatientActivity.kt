@@ -53,7 +53,7 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
                         if (PermissionUtils.checkSelfPermissions(
                                 this,
                                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-                                5
+                                PermissionUtils.PERMISSION_REQUEST_ACCESS_FINE_LOCATION
                             )
                         ) {
                             // Read the location only once checkSelfPermissions reports both
@@ -197,15 +197,14 @@ class OutpatientActivity : BaseActivity(), OutpatientContract.IView, MapSelectPo
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Must equal the request code 5 passed in the toolbar dialog.
-            5 -> {
+            PermissionUtils.PERMISSION_REQUEST_ACCESS_FINE_LOCATION -> {
                 // Only the first result is inspected. The permissions are re-checked before
                 // reading location, with the same provider order as the dialog.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (PermissionUtils.checkSelfPermissions(
                             this,
                             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-                            5
+                            PermissionUtils.PERMISSION_REQUEST_ACCESS_FINE_LOCATION
                         )
                     ) {
                         val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager

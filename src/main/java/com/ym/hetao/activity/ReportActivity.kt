@@ -67,7 +67,7 @@ class ReportActivity : BaseActivity(), ReportContract.IView {
             // Request code 2 must match the branch in onRequestPermissionsResult, which repeats
             // this save once access is granted. If access is already held, the save runs here
             // directly.
-            if (PermissionUtils.checkSelfPermissions(this@ReportActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)) {
+            if (PermissionUtils.checkSelfPermissions(this@ReportActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PermissionUtils.PERMISSION_REQUEST_EXTERNAL_STORAGE)) {
                 val bitmap = getLinearLayoutBitmap(ll_container)
                 // A null bitmap means the container has no width or no child height. Nothing is
                 // saved and no toast appears.
@@ -196,7 +196,7 @@ class ReportActivity : BaseActivity(), ReportContract.IView {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            2 -> {
+            PermissionUtils.PERMISSION_REQUEST_EXTERNAL_STORAGE -> {
                 // Only the first result is read, because code 2 is requested for a single
                 // permission.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -123,7 +123,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             }))
 
             (editView!!.findViewById<View>(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
-                MainActivity.startTo(this@ReportDetailActivity, 0)
+                MainActivity.startTo(this@ReportDetailActivity, MainActivity.FRAGMENT_POSITION_INDEX)
             }))
 
             (editView!!.findViewById<View>(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
@@ -159,7 +159,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             tv_test_tips!!.text = toDBC("如果想更全面的检测，请您完成“编辑信息”的填写")
 
             (testView!!.findViewById<View>(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
-                MainActivity.startTo(this@ReportDetailActivity, 0)
+                MainActivity.startTo(this@ReportDetailActivity, MainActivity.FRAGMENT_POSITION_INDEX)
             }))
 
             (testView!!.findViewById<View>(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
@@ -215,7 +215,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             }))
 
             (editView!!.findViewById<View>(R.id.tv_edit_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
-                MainActivity.startTo(this@ReportDetailActivity, 0)
+                MainActivity.startTo(this@ReportDetailActivity, MainActivity.FRAGMENT_POSITION_INDEX)
             }))
 
             (editView!!.findViewById<View>(R.id.tv_edit_contact) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, OutpatientActivity::class.java)) }))
@@ -244,7 +244,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
             tv_test_tips!!.text = toDBC("如果想更全面的检测，请您完成“编辑信息”的填写")
 
             (testView!!.findViewById<View>(R.id.tv_test_return) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener {
-                MainActivity.startTo(this@ReportDetailActivity, 0)
+                MainActivity.startTo(this@ReportDetailActivity, MainActivity.FRAGMENT_POSITION_INDEX)
             }))
 
             (testView!!.findViewById<View>(R.id.tv_test_edit) as TextView).setOnClickListener(PreventClicksProxy(View.OnClickListener { startActivity(Intent().setClass(this@ReportDetailActivity, EditActivity::class.java)) }))
@@ -263,7 +263,7 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
     override fun onBackPressed() {
         // MainActivity is opened with 2 before this activity finishes. The return buttons pass 0
         // instead.
-        MainActivity.startTo(this, 2)
+        MainActivity.startTo(this, MainActivity.FRAGMENT_POSITION_MY)
         super.onBackPressed()
     }
 

@@ -107,7 +107,6 @@ class TestActivity : BaseActivity(), TestContract.IView {
                 // Letters follow the map's iteration order, one per recognised option id; other
                 // ids add nothing. For example, entries a, c, b give "A,C,B," and then "A,C,B".
                 map.forEach {
-                    val itemPosition = it.key
                     val itemCheckId = it.value
                     when (itemCheckId) {
                         R.id.rbn_a -> {

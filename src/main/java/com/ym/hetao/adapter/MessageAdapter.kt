@@ -65,7 +65,7 @@ class MessageAdapter(private val iView: MessageContract.IView) : RecyclerView.Ad
         this.list.clear()
 
         if (list != null) {
-            this.list.addAll(list!!)
+            this.list.addAll(list)
         }
 
         notifyDataSetChanged()

@@ -64,7 +64,7 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            presenter!!.getTestResult()
+            presenter.getTestResult()
         }
     }
 
@@ -104,7 +104,7 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
         requireView().findViewById<RecyclerView>(R.id.rv_message).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Adds a gap below every item, including the last, and no other offsets.
-                outRect[0, 0, 0] = resources.getDimensionPixelSize(R.dimen.dimens_index_news_item_decoration_height)
+                outRect.set(0, 0, 0, resources.getDimensionPixelSize(R.dimen.dimens_index_news_item_decoration_height))
             }
         })
         requireView().findViewById<RecyclerView>(R.id.rv_message).layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
@@ -119,19 +119,19 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
         }))
         requireView().findViewById<Button>(R.id.btn_edit).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
-                presenter!!.judge()
+                presenter.judge()
             }
         }))
         requireView().findViewById<TextView>(R.id.tv_result).setOnClickListener(PreventClicksProxy(object : View.OnClickListener {
             override fun onClick(view: View) {
-                MainActivity.startTo(activity!!, 2)
+                MainActivity.startTo(activity!!, MainActivity.FRAGMENT_POSITION_MY)
             }
         }))
 
-        presenter!!.getBanner()
-        presenter!!.getNews()
-        presenter!!.getTestResult()
-        presenter!!.getTreatmentPlan()
+        presenter.getBanner()
+        presenter.getNews()
+        presenter.getTestResult()
+        presenter.getTreatmentPlan()
         // A single placeholder page is shown until plan data arrives. Auto start is turned off and
         // flipping stopped so that page does not flip on its own.
         val defaultView = LayoutInflater.from(activity!!).inflate(R.layout.layout_index_default_flipper_text, requireView().findViewById<ViewFlipper>(R.id.vf_treatment_plan), false)

@@ -92,7 +92,7 @@ class MyFragment : BaseFragment(), MyContract.IView {
             // Request code 2 must match the case in onRequestPermissionsResult. If the permission
             // is already held, the gallery opens at once; otherwise it opens from that callback
             // after a grant.
-            if (PermissionUtils.checkSelfPermissions(activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)) {
+            if (PermissionUtils.checkSelfPermissions(activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PermissionUtils.PERMISSION_REQUEST_EXTERNAL_STORAGE)) {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(intent, REQUEST_PHOTO_GALLERY_AVATAR)
             }
@@ -289,7 +289,7 @@ class MyFragment : BaseFragment(), MyContract.IView {
     //权限申请回调
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            2 -> {
+            PermissionUtils.PERMISSION_REQUEST_EXTERNAL_STORAGE -> {
                 // Only one permission is requested, so only the first result is checked.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)

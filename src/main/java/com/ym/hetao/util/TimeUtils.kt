@@ -31,6 +31,6 @@ object TimeUtils {
         } else if (diffValue >= minute + 1 && diffValue <= hour - 1) {
             return "${diffValue / minute}分钟前"
         }
-        return "${SimpleDateFormat("MM/dd HH:mm", Locale.CHINESE).format(Date(timestamp))}"
+        return SimpleDateFormat("MM/dd HH:mm", Locale.CHINESE).format(Date(timestamp))
     }
 }

@@ -71,7 +71,7 @@ public class UpdateAppUtils {
 
     // 显示强制更新弹出框
     public void showForcedUpdateDialog() {
-        tipsDialog = new android.app.AlertDialog.Builder(context)
+        tipsDialog = new AlertDialog.Builder(context)
                 .setTitle(titleId)
                 .setCancelable(false)
                 .setMessage(messageId)
@@ -85,8 +85,7 @@ public class UpdateAppUtils {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    if (context.getPackageManager().canRequestPackageInstalls()) {
                         v.setEnabled(false);
                         startDownloadTask();
                     } else {
@@ -110,7 +109,7 @@ public class UpdateAppUtils {
             }
         }
 
-        tipsDialog = new android.app.AlertDialog.Builder(context)
+        tipsDialog = new AlertDialog.Builder(context)
                 .setTitle(titleId)
                 .setCancelable(false)
                 .setMessage(messageId)
@@ -129,8 +128,7 @@ public class UpdateAppUtils {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    if (context.getPackageManager().canRequestPackageInstalls()) {
                         SPUtils.remove(context, "canceledVersionName");
                         v.setEnabled(false);
                         startDownloadTask();

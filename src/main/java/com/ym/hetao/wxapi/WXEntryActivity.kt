@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import com.orhanobut.logger.Logger
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -34,7 +35,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
         Logger.i("type:$type")
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> when(type) {
-                1 -> {
+                ConstantsAPI.COMMAND_SENDAUTH -> {
                     // The response is cast to SendAuth.Resp; a failed cast or any other exception
                     // is caught and only printed.
                     try {
@@ -44,7 +45,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                         }
 
                         val bundle = Bundle()
-                        bundle.putString("wx_code_key", (resp as SendAuth.Resp).code)
+                        bundle.putString("wx_code_key", resp.code)
                         // setPackage keeps the broadcast inside this app; receivers read the code
                         // from the "wx_code_key" extra.
                         sendBroadcast(Intent()

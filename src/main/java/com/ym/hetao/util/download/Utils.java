@@ -123,7 +123,7 @@ public class Utils {
         Uri data = null;
         // From API 24, file URIs may not leave the app, so a FileProvider content URI with a read
         // grant is used. The authority must match the provider declared in the manifest.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 data = FileProvider.getUriForFile(context, "com.ym.hetao.fileProvider", file);
             } catch (Exception e) {
