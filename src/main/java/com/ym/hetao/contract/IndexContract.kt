@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Banner
 import com.ym.hetao.bean.News
 import retrofit2.Callback
@@ -24,15 +24,15 @@ class IndexContract {
     }
 
     interface IModel{
-        fun getNews(callback: Callback<JsonResponse>)
+        fun getNews(callback: Callback<JsonObject>)
 
-        fun getBanner(callback: Callback<JsonResponse>)
+        fun getBanner(callback: Callback<JsonObject>)
 
-        fun getTestResult(callback: Callback<JsonResponse>)
+        fun getTestResult(callback: Callback<JsonObject>)
 
-        fun getTreatmentPlan(callback: Callback<JsonResponse>)
+        fun getTreatmentPlan(callback: Callback<JsonObject>)
 
-        fun judge(callback: Callback<JsonResponse>)
+        fun judge(callback: Callback<JsonObject>)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ym.hetao.contract
 
 import android.view.View
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface LoginContract {
@@ -27,17 +27,17 @@ interface LoginContract {
     }
 
     interface IModel{
-        fun isLogin(callback: Callback<JsonResponse>)
+        fun isLogin(callback: Callback<JsonObject>)
 
-        fun getCode(phone: String, callback: Callback<JsonResponse>)
+        fun getCode(phone: String, callback: Callback<JsonObject>)
 
-        fun loginCode(phone: String, code: String, callback: Callback<JsonResponse>)
+        fun loginCode(phone: String, code: String, callback: Callback<JsonObject>)
 
-        fun loginPassword(phone: String, password: String, callback: Callback<JsonResponse>)
+        fun loginPassword(phone: String, password: String, callback: Callback<JsonObject>)
 
-        fun retrievePassword(phone: String, password: String, passwordAgain: String, code: String, callback: Callback<JsonResponse>)
+        fun retrievePassword(phone: String, password: String, passwordAgain: String, code: String, callback: Callback<JsonObject>)
 
-        fun weixin(openid: String, name: String, img: String, callback: Callback<JsonResponse>)
+        fun weixin(openid: String, name: String, img: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

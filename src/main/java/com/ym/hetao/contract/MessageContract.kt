@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Message
 import com.ym.hetao.bean.News
 import retrofit2.Callback
@@ -17,7 +17,7 @@ interface MessageContract {
     }
 
     interface IModel{
-        fun getUserNews(callback: Callback<JsonResponse>)
+        fun getUserNews(callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 class ModifyAccountInformationContract {
@@ -15,17 +15,17 @@ class ModifyAccountInformationContract {
     }
 
     interface IModel{
-        fun logout(callback: Callback<JsonResponse>)
+        fun logout(callback: Callback<JsonObject>)
 
         /**
          * The modify calls take no new value. The matching IView ...Success methods each receive
          * one String.
          */
-        fun clickModifyName(callback: Callback<JsonResponse>)
+        fun clickModifyName(callback: Callback<JsonObject>)
 
-        fun clickModifyPhone(callback: Callback<JsonResponse>)
+        fun clickModifyPhone(callback: Callback<JsonObject>)
 
-        fun clickModifyPassword(callback: Callback<JsonResponse>)
+        fun clickModifyPassword(callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

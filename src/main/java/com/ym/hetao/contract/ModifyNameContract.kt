@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 class ModifyNameContract {
@@ -11,7 +11,7 @@ class ModifyNameContract {
     }
 
     interface IModel{
-        fun submitUpdate(name: String, callback: Callback<JsonResponse>)
+        fun submitUpdate(name: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,7 +1,7 @@
 package com.ym.hetao.contract
 
 import android.view.View
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface ModifyPasswordContract {
@@ -20,9 +20,9 @@ interface ModifyPasswordContract {
     }
 
     interface IModel{
-        fun getCode(phone: String, callback: Callback<JsonResponse>)
+        fun getCode(phone: String, callback: Callback<JsonObject>)
 
-        fun submitUpdate(password: String, passwordAgain: String, code: String, callback: Callback<JsonResponse>)
+        fun submitUpdate(password: String, passwordAgain: String, code: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,7 +1,7 @@
 package com.ym.hetao.contract
 
 import android.view.View
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface ModifyPhoneNumberContract {
@@ -16,12 +16,12 @@ interface ModifyPhoneNumberContract {
     }
 
     interface IModel{
-        fun getCode(phone: String, callback: Callback<JsonResponse>)
+        fun getCode(phone: String, callback: Callback<JsonObject>)
 
         /**
          * Both values are String, so passing code before phone still compiles.
          */
-        fun submitUpdate(phone: String, code: String, callback: Callback<JsonResponse>)
+        fun submitUpdate(phone: String, code: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

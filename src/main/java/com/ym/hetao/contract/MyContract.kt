@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.MyInfo
 import com.ym.hetao.bean.Report
 import retrofit2.Callback
@@ -23,11 +23,11 @@ interface MyContract {
     }
 
     interface IModel{
-        fun getInfo(callback: Callback<JsonResponse>)
+        fun getInfo(callback: Callback<JsonObject>)
 
-        fun uploadImg(base64: String, callback: Callback<JsonResponse>)
+        fun uploadImg(base64: String, callback: Callback<JsonObject>)
 
-        fun getUserResult(callback: Callback<JsonResponse>)
+        fun getUserResult(callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.NewDetail
 import retrofit2.Callback
 
@@ -10,7 +10,7 @@ class NewDetailContract {
     }
 
     interface IModel{
-        fun getNewDetail(id: String, name: String, callback: Callback<JsonResponse>)
+        fun getNewDetail(id: String, name: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

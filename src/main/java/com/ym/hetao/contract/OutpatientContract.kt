@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Diagnosis
 import retrofit2.Callback
 
@@ -13,9 +13,9 @@ interface OutpatientContract {
     }
 
     interface IModel{
-        fun getDiagnosis(callback: Callback<JsonResponse>)
+        fun getDiagnosis(callback: Callback<JsonObject>)
 
-        fun getNewestDiagnosis(longitude: String, latitude: String, callback: Callback<JsonResponse>)
+        fun getNewestDiagnosis(longitude: String, latitude: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,11 +1,11 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface QQLoginContract {
     interface IView: IBaseContract.IView{
-        fun getQQUserInfoSuccess(openId: String, info: JsonResponse)
+        fun getQQUserInfoSuccess(openId: String, info: JsonObject)
 
         fun getQQUserInfoFailure(message: String)
     }
@@ -14,7 +14,7 @@ interface QQLoginContract {
         /**
          * The order is accessToken, openId, appId. They are all String, so a swap still compiles.
          */
-        fun getUserInfo(accessToken: String, openId: String, appId: String, callback: Callback<JsonResponse>)
+        fun getUserInfo(accessToken: String, openId: String, appId: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Report
 import retrofit2.Callback
 
@@ -13,7 +13,7 @@ interface ReportDetailContract {
     }
 
     interface IModel{
-        fun getUserResult(callback: Callback<JsonResponse>)
+        fun getUserResult(callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface SplashContract {
@@ -13,9 +13,9 @@ interface SplashContract {
     }
 
     interface IModel{
-        fun isLogin(callback: Callback<JsonResponse>)
+        fun isLogin(callback: Callback<JsonObject>)
 
-        fun weixin(name: String, openid: String, img: String, callback: Callback<JsonResponse>)
+        fun weixin(name: String, openid: String, img: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

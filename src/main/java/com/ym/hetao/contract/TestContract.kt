@@ -1,6 +1,6 @@
 package com.ym.hetao.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import com.ym.hetao.bean.Test
 import retrofit2.Callback
 
@@ -19,9 +19,9 @@ interface TestContract {
     }
 
     interface IModel{
-        fun getList(callback: Callback<JsonResponse>)
+        fun getList(callback: Callback<JsonObject>)
 
-        fun submit(answers: String, callback: Callback<JsonResponse>)
+        fun submit(answers: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter{

@@ -1,17 +1,17 @@
 package com.ym.hetao.util.thirdparty.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface WBLoginContract {
     interface IView {
-        fun getWBUserInfoSuccess(jsonObject: JsonResponse)
+        fun getWBUserInfoSuccess(jsonObject: JsonObject)
 
         fun getWBUserInfoFailure()
     }
 
     interface IModel {
-        fun getWBUserInfo(token: String, uid: String, callback: Callback<JsonResponse>)
+        fun getWBUserInfo(token: String, uid: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter {

@@ -1,6 +1,6 @@
 package com.ym.hetao.util.thirdparty.contract
 
-import com.google.gson.JsonObject as JsonResponse
+import com.google.gson.JsonObject
 import retrofit2.Callback
 
 interface WXLoginContract {
@@ -17,19 +17,19 @@ interface WXLoginContract {
 
         fun authAccessTokenFailure(errmsg: String)
 
-        fun getUserInfoSuccess(jsonObject: JsonResponse)
+        fun getUserInfoSuccess(jsonObject: JsonObject)
 
         fun getUserInfoFailure(errmsg: String)
     }
 
     interface IModel {
-        fun getAccessToken(appid: String, secret: String, code: String, callback: Callback<JsonResponse>)
+        fun getAccessToken(appid: String, secret: String, code: String, callback: Callback<JsonObject>)
 
-        fun getRefreshToken(appid: String, refresh_token: String, callback: Callback<JsonResponse>)
+        fun getRefreshToken(appid: String, refresh_token: String, callback: Callback<JsonObject>)
 
-        fun authAccessToken(access_token: String, openid: String, callback: Callback<JsonResponse>)
+        fun authAccessToken(access_token: String, openid: String, callback: Callback<JsonObject>)
 
-        fun getUserInfo(access_token: String, openid: String, callback: Callback<JsonResponse>)
+        fun getUserInfo(access_token: String, openid: String, callback: Callback<JsonObject>)
     }
 
     interface IPresenter {
