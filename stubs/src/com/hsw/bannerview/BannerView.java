@@ -1,5 +1,5 @@
 // Stand-in for the banner library's BannerView: a swipeable ViewPager of images, one per item,
-// drawn by the ImageLoaderInterface, that advances on its own once started with a().
+// drawn by the ImageLoaderInterface, that advances on its own once started with start().
 package com.hsw.bannerview;
 
 import android.content.Context;
@@ -55,7 +55,7 @@ public class BannerView extends FrameLayout {
     }
 
     /** Starts the banner: shows the items set so far from the first one and turns the pages. */
-    public void a() {
+    public void start() {
         handler.removeCallbacks(advance);
         viewPager.setAdapter(new BannerAdapter(new ArrayList<>(items)));
         viewPager.setCurrentItem(0, false);

@@ -176,7 +176,7 @@ class IndexFragment : BaseFragment(), WbShareCallback, IndexContract.IView, Shar
                 }))
             }
         })
-        requireView().findViewById<BannerView>(R.id.bannerView).a()
+        requireView().findViewById<BannerView>(R.id.bannerView).start()
 
     }
 
