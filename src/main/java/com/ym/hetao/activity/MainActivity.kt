@@ -234,8 +234,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //注意这个是8.0新API
-                        val uninstallAppIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                        startActivityForResult(uninstallAppIntent, 233)
+                        val unknownAppSourcesIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                        startActivityForResult(unknownAppSourcesIntent, 233)
                     }
                 }
             }

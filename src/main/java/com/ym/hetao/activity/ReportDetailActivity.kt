@@ -261,8 +261,8 @@ class ReportDetailActivity : BaseActivity(), ReportDetailContract.IView {
     }
 
     override fun onBackPressed() {
-        // MainActivity is opened with 2 before this activity finishes. The return buttons pass 0
-        // instead.
+        // MainActivity opens on the My tab before this activity finishes. The return buttons open
+        // the Home tab instead.
         MainActivity.startTo(this, MainActivity.FRAGMENT_POSITION_MY)
         super.onBackPressed()
     }
