@@ -47,8 +47,6 @@ import com.ym.hetao.util.thirdparty.presenter.WBLoginPresenter
 import com.ym.hetao.util.thirdparty.presenter.WXLoginPresenter
 import java.io.IOException
 
-private const val LOGIN_TYPE_KEY = "login_type_key"
-
 /**
  * One screen serving code login, password login and password retrieval, plus QQ, WeChat and Weibo
  * sign-in, which all finish through presenter.weixin.

@@ -4,12 +4,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-//设置毫秒时间戳
-
-private const val MINUTE = (60 * 1000)//1分钟
-private const val HOUR = 60 * MINUTE//1小时
-private const val DAY = 24 * HOUR//1天
-
 object TimeUtils {
     //设置毫秒时间戳
     private const val minute = (60 * 1000).toLong()//1分钟
